@@ -102,15 +102,15 @@ public class ApplicationClass extends Application {
      * prefix.
      */
     private void loadCountNum() {
-        final ArrayList<String> listShapes = new ArrayList<>();
+        final ArrayList<Integer> listShapes = new ArrayList<>();
         ResourcesHelper.getInstance().listRawSmash("smash_", appContext, listShapes);
         ResourcesHelper.getInstance().shapes = listShapes;
 
-        final ArrayList<String> listHolders = new ArrayList<>();
+        final ArrayList<Integer> listHolders = new ArrayList<>();
         ResourcesHelper.getInstance().listRawSmash("smash_empty_", appContext, listHolders);
         ResourcesHelper.getInstance().holders = listHolders;
 
-        final ArrayList<String> listColors = new ArrayList<>();
+        final ArrayList<Integer> listColors = new ArrayList<>();
         ResourcesHelper.getInstance().listRawDrag("drag_", appContext, listColors);
         ResourcesHelper.getInstance().colors = listColors;
     }

@@ -1,0 +1,60 @@
+package com.example.colordragsmash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.example.colordragsmash.activity.LoadingActivity;
+import com.example.colordragsmash.activity.MainActivity;
+import com.example.colordragsmash.helper.ResourcesHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start job: the splash runs out into the main menu, and the Application has set up the items. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashOpensMainMenuWithNewPlayersTokens() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertNull(TestUtil.next(loading));
+
+        TestUtil.idle(3100);
+
+        Intent next = TestUtil.next(loading);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("100", ((TextView) main.findViewById(R.id.tokens_txt)).getText().toString());
+    }
+
+    @Test
+    public void applicationUnlocksStarterItemsAndListsDrawables() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences drag = app.getSharedPreferences(app.getString(R.string.name_items_drag), 0);
+        SharedPreferences smash = app.getSharedPreferences(app.getString(R.string.name_items_smash), 0);
+        for (int i = 0; i < 8; i++) assertFalse(drag.getBoolean("key_drag_" + i, true));
+        assertTrue(drag.getBoolean("key_drag_8", true));
+        for (int i = 0; i < 3; i++) assertFalse(smash.getBoolean("key_smash_" + i, true));
+        assertTrue(smash.getBoolean("key_smash_3", true));
+
+        ResourcesHelper resources = ResourcesHelper.getInstance();
+        assertEquals(10, resources.colors.size());
+        assertEquals(6, resources.shapes.size());
+        assertEquals(6, resources.holders.size());
+        assertTrue(resources.colors.contains(R.drawable.drag_9));
+        assertTrue(resources.shapes.contains(R.drawable.smash_5));
+        assertFalse(resources.shapes.contains(R.drawable.smash_empty_0));
+        assertTrue(resources.holders.contains(R.drawable.smash_empty_5));
+    }
+}
