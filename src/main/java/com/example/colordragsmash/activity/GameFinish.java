@@ -113,9 +113,7 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
             profileE.putInt(getResources().getString(R.string.num_of_plays_drag) , numOfPlays);
             profileE.apply();
         } else { // smash mode ... copy code as above
-            // The smash branch reads a default level of 10 where the drag branch uses 0, so a
-            // smash level of 10 or below is never stored while nothing is saved yet.
-            leveln = profile.getInt(getResources().getString(R.string.level_smash), 10);
+            leveln = profile.getInt(getResources().getString(R.string.level_smash), 0);
             if (leveln < level) {
                 profileE = profile.edit();
                 profileE.putInt(getResources().getString(R.string.level_smash), level);
