@@ -483,6 +483,7 @@ public class CustomViewSmash extends View {
                                 if (numCombo > bestCombo) {
                                     bestCombo = numCombo;
                                 }
+                                customListener.setCombo(bestCombo);
 
                                 newLevelCounter++;
                                 tempFlash = temp;
