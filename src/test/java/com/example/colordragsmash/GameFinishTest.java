@@ -1,0 +1,129 @@
+package com.example.colordragsmash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.example.colordragsmash.activity.GameFinish;
+import com.example.colordragsmash.activity.NewGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The results screen, started with the extras GamePlay puts. */
+@RunWith(RobolectricTestRunner.class)
+public class GameFinishTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences profile = app.getSharedPreferences(app.getString(R.string.name_profile), 0);
+
+    @Test
+    public void mistakesCostTenPointsAndOnlyBetterRecordsAreKept() {
+        profile.edit().putInt(app.getString(R.string.high_score_drag), 300)
+                .putInt(app.getString(R.string.level_drag), 7)
+                .putInt(app.getString(R.string.best_combo_drag), 2)
+                .putInt(app.getString(R.string.num_of_plays_drag), 4).commit();
+        setTokens(40);
+
+        GameFinish finish = results(450, 3, 4, 1, 5);
+        assertEquals(44, tokens());
+        assertEquals(420, stored(R.string.high_score_drag));
+        assertEquals(7, stored(R.string.level_drag));
+        assertEquals(4, stored(R.string.best_combo_drag));
+        assertEquals(5, stored(R.string.num_of_plays_drag));
+        assertEquals("300", text(finish, R.id.sethighscore));
+        assertEquals("4", text(finish, R.id.setcombo));
+
+        TestUtil.idle(3500);
+        int red = ContextCompat.getColor(app, R.color.Red);
+        assertEquals("3", text(finish, R.id.setmistakes));
+        assertEquals(red, ((TextView) finish.findViewById(R.id.setmistakes)).getCurrentTextColor());
+        assertEquals("-30", text(finish, R.id.setnegativescore));
+        assertEquals(red, ((TextView) finish.findViewById(R.id.setnegativescore)).getCurrentTextColor());
+        assertEquals("420", text(finish, R.id.scoretxt));
+        assertEquals("+4", text(finish, R.id.settokens));
+    }
+
+    @Test
+    public void firstGameOfEachModeSavesItsRecordsAndRestartKeepsTheMode() {
+        int[][] keys = {
+                {R.string.level_drag, R.string.best_combo_drag, R.string.high_score_drag, R.string.num_of_plays_drag},
+                {R.string.level_smash, R.string.best_combo_smash, R.string.high_score_smash, R.string.num_of_plays_smash}};
+        int green = ContextCompat.getColor(app, R.color.Green);
+        for (int mode = 1; mode <= 2; mode++) {
+            GameFinish finish = results(250, 0, 3, mode, 2);
+            int[] key = keys[mode - 1];
+            assertEquals(2, stored(key[0]));
+            assertEquals(3, stored(key[1]));
+            assertEquals(250, stored(key[2]));
+            assertEquals(1, stored(key[3]));
+            assertEquals(100 + 2 * mode, tokens());
+            assertEquals("0", text(finish, R.id.sethighscore));
+
+            TestUtil.idle(3500);
+            assertEquals("0", text(finish, R.id.setmistakes));
+            assertEquals(green, ((TextView) finish.findViewById(R.id.setmistakes)).getCurrentTextColor());
+            assertEquals("-0", text(finish, R.id.setnegativescore));
+            assertEquals(green, ((TextView) finish.findViewById(R.id.setnegativescore)).getCurrentTextColor());
+            assertEquals("250", text(finish, R.id.scoretxt));
+            assertEquals("+2", text(finish, R.id.settokens));
+
+            finish.findViewById(R.id.btn_restart).performClick();
+            Intent next = TestUtil.next(finish);
+            assertEquals(NewGameActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(mode, next.getIntExtra("mode", 0));
+            assertTrue(finish.isFinishing());
+        }
+    }
+
+    @Test
+    public void scoreEatenByPenaltyEarnsNothingAndHomeGoesBack() {
+        GameFinish finish = results(30, 3, 0, 2, 1);
+        assertEquals(100, tokens());
+        assertFalse(profile.contains(app.getString(R.string.high_score_smash)));
+        assertEquals(1, stored(R.string.num_of_plays_smash));
+        assertEquals("0", text(finish, R.id.scoretxt));
+
+        TestUtil.idle(3500);
+        assertEquals("-30", text(finish, R.id.setnegativescore));
+        assertEquals("0", text(finish, R.id.scoretxt));
+        assertEquals("0", text(finish, R.id.settokens));
+
+        finish.findViewById(R.id.btn_home).performClick();
+        assertTrue(finish.isFinishing());
+        assertNull(TestUtil.next(finish));
+    }
+
+    private GameFinish results(int score, int mistakes, int combo, int mode, int level) {
+        Intent intent = new Intent(app, GameFinish.class).putExtra("score", score).putExtra("mistakes", mistakes)
+                .putExtra("combo", combo).putExtra("mode", mode).putExtra("level", level);
+        return Robolectric.buildActivity(GameFinish.class, intent).setup().get();
+    }
+
+    private static String text(GameFinish finish, int id) {
+        return ((TextView) finish.findViewById(id)).getText().toString();
+    }
+
+    private int stored(int key) {
+        return profile.getInt(app.getString(key), -1);
+    }
+
+    private void setTokens(int value) {
+        app.getSharedPreferences(app.getString(R.string.name_tokens), 0).edit()
+                .putInt(app.getString(R.string.key_tokens), value).commit();
+    }
+
+    private int tokens() {
+        return app.getSharedPreferences(app.getString(R.string.name_tokens), 0).getInt(app.getString(R.string.key_tokens), -1);
+    }
+}
