@@ -1,0 +1,255 @@
+package com.example.colordragsmash;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.*;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.colordragsmash.activity.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile job: the name, and a picture from the camera or the gallery, cropped and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+
+    @Test
+    public void nameIsSavedOnPauseAndShownNextTime() {
+        ActivityController<ProfileActivity> first = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.edit_text)).setText("Ada");
+        first.pause().stop().destroy();
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Ada", ((EditText) again.findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void pictureAsksForStorageRefusalToastsGrantOffersPicker() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profile_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.storage_disabled), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        profile.findViewById(R.id.addImg).performClick();
+        asked = shadowOf(profile).getLastRequestedPermission();
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.galleryHolder));
+    }
+
+    @Test
+    public void cameraPhotoOpensCropAndNoCameraToasts() throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
+        ProfileActivity profile = openPicker(R.id.cameraHolder);
+        assertEquals(app.getString(R.string.no_camera), ShadowToast.getTextOfLatestToast());
+        assertNull(TestUtil.next(profile));
+
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
+        profile = openPicker(R.id.cameraHolder);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent shot = TestUtil.next(profile);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File temp = new File(pictures, "ccs_temp_photo.jpg");
+        assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.app_id_string), temp), output);
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertNull(TestUtil.next(profile));
+
+        writeImage(temp, 30, 20);
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
+        CropActivity cropper = follow(profile, CropActivity.class);
+        assertEquals(output.toString(), cropper.getIntent().getStringExtra("imagePath"));
+        assertEquals(30, waitForBitmap(cropper.findViewById(R.id.crop_image_view)).getWidth());
+    }
+
+    @Test
+    public void galleryFolderGridToImageGridToCrop() throws Exception {
+        File cat = new File(pictures, "cat.png"), sea = new File(pictures, "sea.png"), sun = new File(pictures, "sun.png");
+        for (File f : new File[]{cat, sea, sun}) writeImage(f, 30, 20);
+        MediaStoreRows.rows = new Object[][]{{1, sea.getPath(), "Holiday", "11", "sea.png"},
+                {2, cat.getPath(), "Pets", "22", "cat.png"}, {3, sun.getPath(), "Holiday", "11", "sun.png"}};
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+
+        ProfileActivity profile = openPicker(R.id.galleryHolder);
+        GalleryActivity folders = follow(profile, GalleryActivity.class);
+        RecyclerView folderGrid = folders.findViewById(R.id.recyclerViewGallery);
+        waitUntil(() -> folderGrid.getChildCount() == 2);
+        assertEquals("Holiday", title(folderGrid, 0));
+        assertEquals("Pets", title(folderGrid, 1));
+
+        folderGrid.getChildAt(1).performClick();
+        ImagesGridActivity pets = follow(folders, ImagesGridActivity.class);
+        RecyclerView petsGrid = pets.findViewById(R.id.recyclerView);
+        waitUntil(() -> petsGrid.getChildCount() == 1);
+        assertEquals(View.GONE, petsGrid.getChildAt(0).findViewById(R.id.gv_title).getVisibility());
+        pets.findViewById(R.id.btn_back).performClick();
+        assertTrue(pets.isFinishing());
+
+        folderGrid.getChildAt(0).performClick();
+        ImagesGridActivity holiday = follow(folders, ImagesGridActivity.class);
+        RecyclerView holidayGrid = holiday.findViewById(R.id.recyclerView);
+        waitUntil(() -> holidayGrid.getChildCount() == 2);
+        holidayGrid.getChildAt(1).performClick();
+        CropActivity cropper = follow(holiday, CropActivity.class);
+        assertEquals(sun.getPath(), cropper.getIntent().getStringExtra("imagePath"));
+        assertEquals(30, waitForBitmap(cropper.findViewById(R.id.crop_image_view)).getWidth());
+    }
+
+    @Test
+    public void cropRotatesSavesAndProfileShowsIt() throws Exception {
+        File chosen = new File(pictures, "chosen.png");
+        writeImage(chosen, 40, 20);
+        CropActivity cropper = openCrop(chosen);
+        View image = cropper.findViewById(R.id.crop_image_view);
+        waitForBitmap(image);
+        cropper.findViewById(R.id.btn_rright).performClick();
+        assertEquals(20, waitForBitmap(image).getWidth());
+        assertEquals(40, waitForBitmap(image).getHeight());
+        cropper.findViewById(R.id.btn_rleft).performClick();
+        assertEquals(40, waitForBitmap(image).getWidth());
+
+        cropper.findViewById(R.id.btn_crop).performClick();
+        cropper.findViewById(R.id.btn_crop).performClick();
+        waitUntil(() -> shadowOf(cropper).peekNextStartedActivity() != null);
+        Intent back = TestUtil.next(cropper);
+        assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        File saved = new File(pictures, "ccs_user_photo.jpg");
+        Bitmap square = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(20, square.getWidth());
+        assertEquals(20, square.getHeight());
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        assertEquals(-1, prefs.getInt("background", 0));
+        assertEquals(saved.getAbsolutePath(), prefs.getString("userImagePath", ""));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, back).setup().get();
+        ImageView picture = profile.findViewById(R.id.profile_image);
+        assertNotNull(waitForBitmap(picture));
+        assertNull(TestUtil.next(cropper));
+    }
+
+    @Test
+    public void cropOfUnreadableImageToastsAndSavesNothing() {
+        CropActivity cropper = openCrop(new File(pictures, "gone.png"));
+        cropper.findViewById(R.id.btn_crop).performClick();
+        waitUntil(cropper::isFinishing);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(TestUtil.next(cropper));
+        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).contains("userImagePath"));
+    }
+
+    /** The MediaStore's images, as the gallery screens query them. */
+    public static class MediaStoreRows extends ContentProvider {
+        static Object[][] rows;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "bucket_id", "_display_name"});
+            for (Object[] row : rows) {
+                if (selection == null || selection.equals("bucket_id = ?") && row[3].equals(args[0])) cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Opens the profile with storage granted, taps the add button and picks in the dialog. */
+    private ProfileActivity openPicker(int choice) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.addImg).performClick();
+        assertNull(shadowOf(profile).getLastRequestedPermission());
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return profile;
+    }
+
+    /** Starts the screen that this one started, after checking that it is that screen. */
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = TestUtil.next(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private CropActivity openCrop(File image) {
+        return Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class)
+                .putExtra("CamOrGallery", true).putExtra("imagePath", image.getPath())).setup().get();
+    }
+
+    private static String title(RecyclerView grid, int cell) {
+        return ((TextView) grid.getChildAt(cell).findViewById(R.id.gv_title)).getText().toString();
+    }
+
+    private void writeImage(File file, int width, int height) throws Exception {
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Lets background threads (cropper, AsyncTask, Glide) finish and their posts run, within 10 s. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Bitmap waitForBitmap(View view) {
+        ImageView image = (ImageView) view;
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+}
