@@ -126,7 +126,10 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
         init();
         // The round starts with 21 seconds plus any bonus stored under the start_time key in the
         // helpers preferences, which init() has already opened.
-        mainTimerCountDown(21000L + helpers.getInt(getResources().getString(R.string.start_time), 0));
+        timer = 21000L + helpers.getInt(getResources().getString(R.string.start_time), 0);
+        // The first level is timed from here, as later levels are from finishTask.
+        timeLevel = timer;
+        mainTimerCountDown(timer);
 
     }
 
