@@ -3,11 +3,8 @@ package com.example.colordragsmash;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.List;
@@ -55,10 +51,9 @@ public class DragGameTest {
     public void pickerOpensPreviewThatRevealsComboThenStartsGamePlay() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button1holder).performClick();
-        ModePicker picker = Robolectric.buildActivity(ModePicker.class, TestUtil.next(main)).setup().get();
+        ModePicker picker = TestUtil.follow(main, ModePicker.class);
         picker.findViewById(R.id.game_1_Holder).performClick();
-        Intent toPreview = TestUtil.next(picker);
-        assertEquals(NewGameActivity.class.getName(), toPreview.getComponent().getClassName());
+        Intent toPreview = TestUtil.expectStarted(picker, NewGameActivity.class);
         assertEquals(1, toPreview.getIntExtra("mode", 0));
         assertTrue(picker.isFinishing());
 
@@ -85,26 +80,25 @@ public class DragGameTest {
         assertNull(TestUtil.next(preview));
 
         TestUtil.idle(2000);
-        Intent toGame = TestUtil.next(preview);
-        assertEquals(GamePlay.class.getName(), toGame.getComponent().getClassName());
+        Intent toGame = TestUtil.expectStarted(preview, GamePlay.class);
         assertEquals(1, toGame.getIntExtra("mode", 0));
         assertTrue(preview.isFinishing());
     }
 
     @Test
     public void joiningAllCirclesEndsLevelAndRevealsPlayableNextCombination() throws Exception {
-        GamePlay game = startGame();
+        GamePlay game = TestUtil.startGame(1);
         CustomViewDrag view = game.findViewById(R.id.custom_view_drag);
         List<ColorsDrag> first = view.combination;
-        int time = Integer.parseInt(text(game, R.id.timetxt));
+        int time = Integer.parseInt(TestUtil.text(game, R.id.timetxt));
 
-        touch(view, MotionEvent.ACTION_DOWN, 0);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
         assertTrue(shows(game.findViewById(R.id.circle_combo_0), first.get(0).getIdColor(), true));
-        touch(view, MotionEvent.ACTION_MOVE, 1);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 1);
         // the finger's line goes on from circle 1 in its colour
-        assertEquals(first.get(1).getIdColor(), drawn(view).getDrawnLine(0).paint.getColor());
-        touch(view, MotionEvent.ACTION_MOVE, 2);
-        ShadowCanvas drawn = drawn(view);
+        assertEquals(first.get(1).getIdColor(), TestUtil.drawn(view).getDrawnLine(0).paint.getColor());
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 2);
+        ShadowCanvas drawn = TestUtil.drawn(view);
         assertEquals(2, drawn.getLinePaintHistoryCount());
         for (int i = 0; i < 2; i++) { // circle i joined to i + 1, shading between their colours
             ShadowCanvas.LinePaintHistoryEvent line = drawn.getDrawnLine(i);
@@ -114,94 +108,83 @@ public class DragGameTest {
         }
         assertTrue(shows(game.findViewById(R.id.circle_combo_4), first.get(2).getIdColor(), true));
         // 3 circles * 50 + 50 without mistakes + 100 speed bonus
-        assertEquals("300", text(game, R.id.scoretxt));
-        assertEquals(game.getString(R.string.best_combo_text) + "3", text(game, R.id.combo));
+        assertEquals("300", TestUtil.text(game, R.id.scoretxt));
+        assertEquals(game.getString(R.string.best_combo_text) + "3", TestUtil.text(game, R.id.combo));
 
-        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the reveal timer's first tick
+        TestUtil.idle(); // the reveal timer's first tick
         View reveal = game.findViewById(R.id.combo_holder_newlevel_constraint);
         assertEquals(View.VISIBLE, reveal.getVisibility());
-        assertEquals(game.getString(R.string.ready_text), text(game, R.id.readytxt));
+        assertEquals(game.getString(R.string.ready_text), TestUtil.text(game, R.id.readytxt));
         List<ColorsDrag> next = ComboHelperDrag.getInstance(game).combo1C;
         int size = next.size();
         assertTrue(size == 3 || size == 4);
         TestUtil.idle((size + 1) * 1000);
-        assertEquals(game.getString(R.string.go), text(game, R.id.readytxt));
+        assertEquals(game.getString(R.string.go), TestUtil.text(game, R.id.readytxt));
 
         endReveal(game);
         assertSame(next, view.combination);
         // 3000 ms for a level without mistakes + 1000 ms speed bonus
-        assertEquals(String.valueOf(time + 4), text(game, R.id.timetxt));
+        assertEquals(String.valueOf(time + 4), TestUtil.text(game, R.id.timetxt));
 
         // the new combination plays; finished after 8 s it earns no speed bonus
         TestUtil.idle(8000);
-        touch(view, MotionEvent.ACTION_DOWN, 0);
-        for (int i = 1; i < size; i++) touch(view, MotionEvent.ACTION_MOVE, i);
-        assertEquals(String.valueOf(300 + 50 * size + 50), text(game, R.id.scoretxt));
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
+        for (int i = 1; i < size; i++) TestUtil.touch(view, MotionEvent.ACTION_MOVE, i);
+        assertEquals(String.valueOf(300 + 50 * size + 50), TestUtil.text(game, R.id.scoretxt));
     }
 
     @Test
     public void wrongCirclesCountMistakesBreakComboAndCostPoints() throws Exception {
-        GamePlay game = startGame();
+        GamePlay game = TestUtil.startGame(1);
         CustomViewDrag view = game.findViewById(R.id.custom_view_drag);
         ImageView slot0 = game.findViewById(R.id.circle_combo_0);
-        int time = Integer.parseInt(text(game, R.id.timetxt));
+        int time = Integer.parseInt(TestUtil.text(game, R.id.timetxt));
 
         // a wrong first touch: a mistake, and the answer slot flashes the mistake image
-        touch(view, MotionEvent.ACTION_DOWN, 1);
-        assertEquals(game.getString(R.string.mistakes_text) + "1", text(game, R.id.mistakes));
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 1);
+        assertEquals(game.getString(R.string.mistakes_text) + "1", TestUtil.text(game, R.id.mistakes));
         assertTrue(shows(slot0, MISTAKE_RED, true));
         TestUtil.idle(200);
         assertFalse(shows(slot0, MISTAKE_RED, false));
-        touch(view, MotionEvent.ACTION_UP, 1);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 1);
 
         // lifting off the first circle without dragging frees it to start again
-        touch(view, MotionEvent.ACTION_DOWN, 0);
-        touch(view, MotionEvent.ACTION_UP, 0);
-        touch(view, MotionEvent.ACTION_DOWN, 0);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 0);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
         // dragging over a wrong circle counts once while the finger stays on it
-        touch(view, MotionEvent.ACTION_MOVE, 2);
-        touch(view, MotionEvent.ACTION_MOVE, 2);
-        assertEquals(game.getString(R.string.mistakes_text) + "2", text(game, R.id.mistakes));
-        touch(view, MotionEvent.ACTION_MOVE, 1);
-        touch(view, MotionEvent.ACTION_MOVE, 2);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 2);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 2);
+        assertEquals(game.getString(R.string.mistakes_text) + "2", TestUtil.text(game, R.id.mistakes));
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 1);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 2);
 
         // 3 * 50 - 50 for mistakes + 100 speed bonus; the broken combo only reached 2
-        assertEquals("200", text(game, R.id.scoretxt));
-        assertEquals(game.getString(R.string.best_combo_text) + "2", text(game, R.id.combo));
+        assertEquals("200", TestUtil.text(game, R.id.scoretxt));
+        assertEquals(game.getString(R.string.best_combo_text) + "2", TestUtil.text(game, R.id.combo));
         endReveal(game);
         // 1000 ms for a level with mistakes + 1000 ms speed bonus
-        assertEquals(String.valueOf(time + 2), text(game, R.id.timetxt));
+        assertEquals(String.valueOf(time + 2), TestUtil.text(game, R.id.timetxt));
 
         // the combo runs on across levels, but a wrong first touch in the next one breaks it
-        touch(view, MotionEvent.ACTION_DOWN, 1);
-        touch(view, MotionEvent.ACTION_UP, 1);
-        assertEquals(game.getString(R.string.mistakes_text) + "3", text(game, R.id.mistakes));
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 1);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 1);
+        assertEquals(game.getString(R.string.mistakes_text) + "3", TestUtil.text(game, R.id.mistakes));
         int size = view.combination.size();
-        touch(view, MotionEvent.ACTION_DOWN, 0);
-        for (int i = 1; i < size; i++) touch(view, MotionEvent.ACTION_MOVE, i);
-        assertEquals(game.getString(R.string.best_combo_text) + size, text(game, R.id.combo));
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
+        for (int i = 1; i < size; i++) TestUtil.touch(view, MotionEvent.ACTION_MOVE, i);
+        assertEquals(game.getString(R.string.best_combo_text) + size, TestUtil.text(game, R.id.combo));
     }
 
     @Test
     public void slowFirstLevelGetsNoSpeedBonus() {
-        GamePlay game = startGame();
+        GamePlay game = TestUtil.startGame(1);
         CustomViewDrag view = game.findViewById(R.id.custom_view_drag);
         TestUtil.idle(7000);
-        touch(view, MotionEvent.ACTION_DOWN, 0);
-        touch(view, MotionEvent.ACTION_MOVE, 1);
-        touch(view, MotionEvent.ACTION_MOVE, 2);
-        assertEquals("200", text(game, R.id.scoretxt));
-    }
-
-    /** Opens the preview as the mode picker does and follows it into the game. */
-    private static GamePlay startGame() {
-        Activity preview = Robolectric.buildActivity(NewGameActivity.class,
-                new Intent().putExtra("mode", 1)).setup().get();
-        TestUtil.idle(6000);
-        GamePlay game = Robolectric.buildActivity(GamePlay.class, TestUtil.next(preview)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(game.findViewById(R.id.custom_view_drag).getWidth() > 0);
-        return game;
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 0);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 1);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 2);
+        assertEquals("200", TestUtil.text(game, R.id.scoretxt));
     }
 
     /** Lets the reveal of the next combination run to its end, when play starts again. */
@@ -217,35 +200,12 @@ public class DragGameTest {
         return (view.fields.get(i).point.x + half) + "," + (view.fields.get(i).point.y + half);
     }
 
-    /** Sends a touch at the centre of the circle with order i. */
-    private static void touch(CustomViewDrag view, int action, int i) {
-        String[] xy = at(view, i).split(",");
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** What the view draws (Robolectric's default legacy graphics records the lines). */
-    private static ShadowCanvas drawn(CustomViewDrag view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        return Shadows.shadowOf(canvas);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
-     * Whether the image shows a pixel of the colour, waiting (up to 5 s, Glide decodes off the
-     * main thread) until that is as wanted.
+     * Whether the image shows a pixel of the colour, waiting (Glide decodes off the main thread)
+     * until that is as wanted.
      */
-    private static boolean shows(ImageView image, int colour, boolean wanted) throws InterruptedException {
-        for (int i = 0; i < 1000 && has(image, colour) != wanted; i++) {
-            Thread.sleep(5);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static boolean shows(ImageView image, int colour, boolean wanted) {
+        TestUtil.waitUntil(() -> has(image, colour) == wanted);
         return has(image, colour);
     }
 

@@ -1,7 +1,6 @@
 package com.example.colordragsmash;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class GameFinishTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences profile = app.getSharedPreferences(app.getString(R.string.name_profile), 0);
+    private final SharedPreferences profile = TestUtil.prefs(R.string.name_profile);
 
     @Test
     public void mistakesCostTenPointsAndOnlyBetterRecordsAreKept() {
@@ -33,25 +32,25 @@ public class GameFinishTest {
                 .putInt(app.getString(R.string.level_drag), 7)
                 .putInt(app.getString(R.string.best_combo_drag), 2)
                 .putInt(app.getString(R.string.num_of_plays_drag), 4).commit();
-        setTokens(40);
+        TestUtil.setTokens(40);
 
         GameFinish finish = results(450, 3, 4, 1, 5);
-        assertEquals(44, tokens());
+        assertEquals(44, TestUtil.tokens());
         assertEquals(420, stored(R.string.high_score_drag));
         assertEquals(7, stored(R.string.level_drag));
         assertEquals(4, stored(R.string.best_combo_drag));
         assertEquals(5, stored(R.string.num_of_plays_drag));
-        assertEquals("300", text(finish, R.id.sethighscore));
-        assertEquals("4", text(finish, R.id.setcombo));
+        assertEquals("300", TestUtil.text(finish, R.id.sethighscore));
+        assertEquals("4", TestUtil.text(finish, R.id.setcombo));
 
         TestUtil.idle(3500);
         int red = ContextCompat.getColor(app, R.color.Red);
-        assertEquals("3", text(finish, R.id.setmistakes));
+        assertEquals("3", TestUtil.text(finish, R.id.setmistakes));
         assertEquals(red, ((TextView) finish.findViewById(R.id.setmistakes)).getCurrentTextColor());
-        assertEquals("-30", text(finish, R.id.setnegativescore));
+        assertEquals("-30", TestUtil.text(finish, R.id.setnegativescore));
         assertEquals(red, ((TextView) finish.findViewById(R.id.setnegativescore)).getCurrentTextColor());
-        assertEquals("420", text(finish, R.id.scoretxt));
-        assertEquals("+4", text(finish, R.id.settokens));
+        assertEquals("420", TestUtil.text(finish, R.id.scoretxt));
+        assertEquals("+4", TestUtil.text(finish, R.id.settokens));
     }
 
     @Test
@@ -67,21 +66,19 @@ public class GameFinishTest {
             assertEquals(3, stored(key[1]));
             assertEquals(250, stored(key[2]));
             assertEquals(1, stored(key[3]));
-            assertEquals(100 + 2 * mode, tokens());
-            assertEquals("0", text(finish, R.id.sethighscore));
+            assertEquals(100 + 2 * mode, TestUtil.tokens());
+            assertEquals("0", TestUtil.text(finish, R.id.sethighscore));
 
             TestUtil.idle(3500);
-            assertEquals("0", text(finish, R.id.setmistakes));
+            assertEquals("0", TestUtil.text(finish, R.id.setmistakes));
             assertEquals(green, ((TextView) finish.findViewById(R.id.setmistakes)).getCurrentTextColor());
-            assertEquals("-0", text(finish, R.id.setnegativescore));
+            assertEquals("-0", TestUtil.text(finish, R.id.setnegativescore));
             assertEquals(green, ((TextView) finish.findViewById(R.id.setnegativescore)).getCurrentTextColor());
-            assertEquals("250", text(finish, R.id.scoretxt));
-            assertEquals("+2", text(finish, R.id.settokens));
+            assertEquals("250", TestUtil.text(finish, R.id.scoretxt));
+            assertEquals("+2", TestUtil.text(finish, R.id.settokens));
 
             finish.findViewById(R.id.btn_restart).performClick();
-            Intent next = TestUtil.next(finish);
-            assertEquals(NewGameActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(mode, next.getIntExtra("mode", 0));
+            assertEquals(mode, TestUtil.expectStarted(finish, NewGameActivity.class).getIntExtra("mode", 0));
             assertTrue(finish.isFinishing());
         }
     }
@@ -89,41 +86,27 @@ public class GameFinishTest {
     @Test
     public void scoreEatenByPenaltyEarnsNothingAndHomeGoesBack() {
         GameFinish finish = results(30, 3, 0, 2, 1);
-        assertEquals(100, tokens());
+        assertEquals(100, TestUtil.tokens());
         assertFalse(profile.contains(app.getString(R.string.high_score_smash)));
         assertEquals(1, stored(R.string.num_of_plays_smash));
-        assertEquals("0", text(finish, R.id.scoretxt));
+        assertEquals("0", TestUtil.text(finish, R.id.scoretxt));
 
         TestUtil.idle(3500);
-        assertEquals("-30", text(finish, R.id.setnegativescore));
-        assertEquals("0", text(finish, R.id.scoretxt));
-        assertEquals("0", text(finish, R.id.settokens));
+        assertEquals("-30", TestUtil.text(finish, R.id.setnegativescore));
+        assertEquals("0", TestUtil.text(finish, R.id.scoretxt));
+        assertEquals("0", TestUtil.text(finish, R.id.settokens));
 
         finish.findViewById(R.id.btn_home).performClick();
         assertTrue(finish.isFinishing());
         assertNull(TestUtil.next(finish));
     }
 
-    private GameFinish results(int score, int mistakes, int combo, int mode, int level) {
-        Intent intent = new Intent(app, GameFinish.class).putExtra("score", score).putExtra("mistakes", mistakes)
-                .putExtra("combo", combo).putExtra("mode", mode).putExtra("level", level);
-        return Robolectric.buildActivity(GameFinish.class, intent).setup().get();
-    }
-
-    private static String text(GameFinish finish, int id) {
-        return ((TextView) finish.findViewById(id)).getText().toString();
+    private static GameFinish results(int score, int mistakes, int combo, int mode, int level) {
+        return Robolectric.buildActivity(GameFinish.class,
+                TestUtil.gameResults(score, mistakes, combo, mode, level)).setup().get();
     }
 
     private int stored(int key) {
         return profile.getInt(app.getString(key), -1);
-    }
-
-    private void setTokens(int value) {
-        app.getSharedPreferences(app.getString(R.string.name_tokens), 0).edit()
-                .putInt(app.getString(R.string.key_tokens), value).commit();
-    }
-
-    private int tokens() {
-        return app.getSharedPreferences(app.getString(R.string.name_tokens), 0).getInt(app.getString(R.string.key_tokens), -1);
     }
 }

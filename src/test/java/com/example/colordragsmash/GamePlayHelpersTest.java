@@ -3,11 +3,9 @@ package com.example.colordragsmash;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.colordragsmash.activity.GameFinish;
 import com.example.colordragsmash.activity.GamePlay;
@@ -20,7 +18,6 @@ import com.example.colordragsmash.helper.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,40 +42,40 @@ public class GamePlayHelpersTest {
 
     @Test
     public void timeHelpAddsASecondPlusBonusOnlyWhenPaidFor() {
-        setInt(R.string.name_helpers, R.string.help_time, 2000);
-        setTokens(Constants.priceTimeHelp + 5);
-        GamePlay game = startGame(1);
-        assertEquals(String.valueOf(Constants.priceTimeHelp), text(game, R.id.helptimetxt));
+        TestUtil.prefs(R.string.name_helpers).edit().putInt(app.getString(R.string.help_time), 2000).commit();
+        TestUtil.setTokens(Constants.priceTimeHelp + 5);
+        GamePlay game = TestUtil.startGame(1);
+        assertEquals(String.valueOf(Constants.priceTimeHelp), TestUtil.text(game, R.id.helptimetxt));
         TestUtil.idle(3000);
         int before = clock(game);
 
         game.findViewById(R.id.btn_help_time).performClick();
         TestUtil.idle(0);
         assertEquals(before + 3, clock(game));
-        assertEquals(5, tokens());
-        assertEquals("5", text(game, R.id.coinstxt));
+        assertEquals(5, TestUtil.tokens());
+        assertEquals("5", TestUtil.text(game, R.id.coinstxt));
 
         game.findViewById(R.id.btn_help_time).performClick();
         TestUtil.idle(1000);
         assertEquals(before + 2, clock(game));
-        assertEquals(5, tokens());
+        assertEquals(5, TestUtil.tokens());
     }
 
     @Test
     public void nextHelpShowsTheCombinationForAMomentOnlyWhenPaidFor() throws Exception {
         int[] slots = {R.id.circle_combo_0, R.id.circle_combo_2, R.id.circle_combo_4};
         for (int mode = 1; mode <= 2; mode++) {
-            setTokens(Constants.priceNextHelp - 1);
-            GamePlay game = startGame(mode);
+            TestUtil.setTokens(Constants.priceNextHelp - 1);
+            GamePlay game = TestUtil.startGame(mode);
             game.findViewById(R.id.btn_help_undefined).performClick();
             TestUtil.idle(0);
-            assertEquals(Constants.priceNextHelp - 1, tokens());
+            assertEquals(Constants.priceNextHelp - 1, TestUtil.tokens());
             assertNull(shownImage(game.findViewById(slots[0])));
 
-            setTokens(Constants.priceNextHelp);
+            TestUtil.setTokens(Constants.priceNextHelp);
             game.findViewById(R.id.btn_help_undefined).performClick();
             TestUtil.idle(0);
-            assertEquals(0, tokens());
+            assertEquals(0, TestUtil.tokens());
             for (int i = 0; i < slots.length; i++) {
                 int item = mode == 1 ? ComboHelperDrag.getInstance(app).combo1C.get(i).getIdRes()
                         : ComboHelperSmash.getInstance(app).comboToGuess.get(i).returnShape();
@@ -91,7 +88,7 @@ public class GamePlayHelpersTest {
 
     @Test
     public void pauseStopsTheClockAndResumeGoesOnFromTheTimeLeft() {
-        GamePlay game = startGame(2);
+        GamePlay game = TestUtil.startGame(2);
         TestUtil.idle(2000);
         int left = clock(game);
 
@@ -109,21 +106,19 @@ public class GamePlayHelpersTest {
         assertEquals(left - 1, clock(game));
         TestUtil.idle((left - 2) * 1000L);
         assertEquals(1, clock(game));
-        assertEquals(View.GONE, visibility(game, R.id.continue_game));
+        assertEquals(View.GONE, TestUtil.visibility(game, R.id.continue_game));
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != pause && again.isShowing());
         again.findViewById(R.id.btn_restart).performClick();
-        Intent next = TestUtil.next(game);
-        assertEquals(NewGameActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("mode", 0));
+        assertEquals(2, TestUtil.expectStarted(game, NewGameActivity.class).getIntExtra("mode", 0));
     }
 
     @Test
     public void pauseHomeLeavesTheGame() {
-        GamePlay game = startGame(1);
+        GamePlay game = TestUtil.startGame(1);
         game.findViewById(R.id.btn_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_home).performClick();
         assertTrue(game.isFinishing());
@@ -132,74 +127,55 @@ public class GamePlayHelpersTest {
 
     @Test
     public void timeOutSellsMoreTimeThenTheEndCountdownCanBeSkipped() {
-        setTokens(60);
-        GamePlay game = startGame(1);
+        TestUtil.setTokens(60);
+        GamePlay game = TestUtil.startGame(1);
         TestUtil.idle(21000);
         assertEquals(0, clock(game));
-        assertEquals(View.VISIBLE, visibility(game, R.id.continue_game));
-        assertEquals("50", text(game, R.id.cont_100));
-        assertEquals("= 10s", text(game, R.id.cont_10));
+        assertEquals(View.VISIBLE, TestUtil.visibility(game, R.id.continue_game));
+        assertEquals("50", TestUtil.text(game, R.id.cont_100));
+        assertEquals("= 10s", TestUtil.text(game, R.id.cont_10));
 
         game.findViewById(R.id.text_constraint).performClick();
         TestUtil.idle(0);
-        assertEquals(10, tokens());
-        assertEquals(View.GONE, visibility(game, R.id.continue_game));
+        assertEquals(10, TestUtil.tokens());
+        assertEquals(View.GONE, TestUtil.visibility(game, R.id.continue_game));
         assertEquals(11, clock(game));
         TestUtil.idle(10000);
         assertNull(TestUtil.next(game));
 
         TestUtil.idle(1000);
-        assertEquals(View.VISIBLE, visibility(game, R.id.continue_game));
+        assertEquals(View.VISIBLE, TestUtil.visibility(game, R.id.continue_game));
         game.findViewById(R.id.text_constraint).performClick();
-        assertEquals(10, tokens());
+        assertEquals(10, TestUtil.tokens());
         TestUtil.idle(4000);
-        assertEquals("6", text(game, R.id.timer));
-        assertEquals(View.INVISIBLE, visibility(game, R.id.cont_buttons));
+        assertEquals("6", TestUtil.text(game, R.id.timer));
+        assertEquals(View.INVISIBLE, TestUtil.visibility(game, R.id.cont_buttons));
         TestUtil.idle(1000);
-        assertEquals(View.VISIBLE, visibility(game, R.id.cont_buttons));
+        assertEquals(View.VISIBLE, TestUtil.visibility(game, R.id.cont_buttons));
         game.findViewById(R.id.cont_buttons).performClick();
-        assertEquals(GameFinish.class.getName(), TestUtil.next(game).getComponent().getClassName());
+        TestUtil.expectStarted(game, GameFinish.class);
     }
 
     @Test
     public void endCountdownRunningOutOpensResultsWithTheGamesFigures() {
-        GamePlay game = startGame(1);
+        GamePlay game = TestUtil.startGame(1);
         CustomViewDrag board = game.findViewById(R.id.custom_view_drag);
-        touch(board, MotionEvent.ACTION_DOWN, 1);
-        touch(board, MotionEvent.ACTION_UP, 1);
-        touch(board, MotionEvent.ACTION_DOWN, 0);
-        touch(board, MotionEvent.ACTION_MOVE, 1);
-        touch(board, MotionEvent.ACTION_MOVE, 2);
-        assertEquals(app.getString(R.string.mistakes_text) + "1", text(game, R.id.mistakes));
-        assertEquals(app.getString(R.string.best_combo_text) + "3", text(game, R.id.combo));
-        assertEquals("200", text(game, R.id.scoretxt));
+        TestUtil.touch(board, MotionEvent.ACTION_DOWN, 1);
+        TestUtil.touch(board, MotionEvent.ACTION_UP, 1);
+        TestUtil.touch(board, MotionEvent.ACTION_DOWN, 0);
+        TestUtil.touch(board, MotionEvent.ACTION_MOVE, 1);
+        TestUtil.touch(board, MotionEvent.ACTION_MOVE, 2);
+        assertEquals(app.getString(R.string.mistakes_text) + "1", TestUtil.text(game, R.id.mistakes));
+        assertEquals(app.getString(R.string.best_combo_text) + "3", TestUtil.text(game, R.id.combo));
+        assertEquals("200", TestUtil.text(game, R.id.scoretxt));
 
         TestUtil.idle(60000);
-        Intent results = TestUtil.next(game);
-        assertEquals(GameFinish.class.getName(), results.getComponent().getClassName());
+        Intent results = TestUtil.expectStarted(game, GameFinish.class);
         assertEquals(200, results.getIntExtra("score", -1));
         assertEquals(1, results.getIntExtra("mistakes", -1));
         assertEquals(3, results.getIntExtra("combo", -1));
         assertEquals(1, results.getIntExtra("mode", -1));
         assertEquals(2, results.getIntExtra("level", -1));
-    }
-
-    /** Starts a game the way the app does: the 6 s preview of NewGameActivity, then its intent. */
-    private GamePlay startGame(int mode) {
-        Intent start = new Intent(app, NewGameActivity.class).putExtra("mode", mode);
-        NewGameActivity preview = Robolectric.buildActivity(NewGameActivity.class, start).setup().get();
-        TestUtil.idle(6000);
-        return Robolectric.buildActivity(GamePlay.class, TestUtil.next(preview)).setup().get();
-    }
-
-    /** Touches the middle of drag field i (field i has order i). */
-    private static void touch(CustomViewDrag board, int action, int field) {
-        int half = board.getWidth() / 14;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action,
-                board.fields.get(field).point.x + half, board.fields.get(field).point.y + half, 0);
-        board.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** The drawable Glide was last asked to show in the slot (legacy graphics on Arm keeps no pixels). */
@@ -211,27 +187,7 @@ public class GamePlayHelpersTest {
         return model.get(request);
     }
 
-    private static String text(GamePlay game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
-    }
-
-    private static int visibility(GamePlay game, int id) {
-        return game.findViewById(id).getVisibility();
-    }
-
     private static int clock(GamePlay game) {
-        return Integer.parseInt(text(game, R.id.timetxt));
-    }
-
-    private void setInt(int file, int key, int value) {
-        app.getSharedPreferences(app.getString(file), 0).edit().putInt(app.getString(key), value).commit();
-    }
-
-    private void setTokens(int value) {
-        setInt(R.string.name_tokens, R.string.key_tokens, value);
-    }
-
-    private int tokens() {
-        return app.getSharedPreferences(app.getString(R.string.name_tokens), 0).getInt(app.getString(R.string.key_tokens), -1);
+        return Integer.parseInt(TestUtil.text(game, R.id.timetxt));
     }
 }

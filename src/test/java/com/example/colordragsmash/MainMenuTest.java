@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.colordragsmash.activity.LoadingActivity;
 import com.example.colordragsmash.activity.MainActivity;
@@ -30,7 +28,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +44,8 @@ public class MainMenuTest {
     @Test
     public void collectCreditsTokensStartsCountdownAndSchedulesAlarm() throws Exception {
         MainActivity main = open();
-        assertEquals(View.VISIBLE, shown(main, R.id.collectHolder));
-        assertEquals(View.INVISIBLE, shown(main, R.id.timerHolder));
+        assertEquals(View.VISIBLE, TestUtil.visibility(main, R.id.collectHolder));
+        assertEquals(View.INVISIBLE, TestUtil.visibility(main, R.id.timerHolder));
 
         long before = System.currentTimeMillis();
         main.findViewById(R.id.collectHolder).performClick();
@@ -56,12 +53,12 @@ public class MainMenuTest {
         main.findViewById(R.id.collectHolder).performClick();
         TestUtil.idle(6000);
 
-        assertEquals(150, tokens().getInt(app.getString(R.string.key_tokens), 0));
-        assertEquals("150", text(main, R.id.tokens_txt));
-        assertEquals(View.INVISIBLE, shown(main, R.id.collectHolder));
-        assertEquals(View.VISIBLE, shown(main, R.id.timerHolder));
-        waitFor(() -> !text(main, R.id.time_left).isEmpty());
-        assertTrue(text(main, R.id.time_left), text(main, R.id.time_left).startsWith("02:59:"));
+        assertEquals(150, TestUtil.tokens());
+        assertEquals("150", TestUtil.text(main, R.id.tokens_txt));
+        assertEquals(View.INVISIBLE, TestUtil.visibility(main, R.id.collectHolder));
+        assertEquals(View.VISIBLE, TestUtil.visibility(main, R.id.timerHolder));
+        TestUtil.waitUntil(() -> !TestUtil.text(main, R.id.time_left).isEmpty());
+        assertTrue(TestUtil.text(main, R.id.time_left), TestUtil.text(main, R.id.time_left).startsWith("02:59:"));
 
         ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(1, alarms().getScheduledAlarms().size());
@@ -81,20 +78,21 @@ public class MainMenuTest {
         shiftLastTime(-3600000L); // an hour away from the menu
 
         MainActivity main = open();
-        assertEquals(View.VISIBLE, shown(main, R.id.timerHolder));
-        assertEquals(View.INVISIBLE, shown(main, R.id.collectHolder));
-        waitFor(() -> !text(main, R.id.time_left).isEmpty());
-        assertTrue(text(main, R.id.time_left), text(main, R.id.time_left).startsWith("01:59:"));
+        assertEquals(View.VISIBLE, TestUtil.visibility(main, R.id.timerHolder));
+        assertEquals(View.INVISIBLE, TestUtil.visibility(main, R.id.collectHolder));
+        TestUtil.waitUntil(() -> !TestUtil.text(main, R.id.time_left).isEmpty());
+        assertTrue(TestUtil.text(main, R.id.time_left), TestUtil.text(main, R.id.time_left).startsWith("01:59:"));
 
         main.findViewById(R.id.collectHolder).performClick();
-        assertEquals(150, tokens().getInt(app.getString(R.string.key_tokens), 0));
-        assertEquals(app.getString(R.string.come_back_in) + " " + text(main, R.id.time_left), ShadowToast.getTextOfLatestToast());
+        assertEquals(150, TestUtil.tokens());
+        assertEquals(app.getString(R.string.come_back_in) + " " + TestUtil.text(main, R.id.time_left),
+                ShadowToast.getTextOfLatestToast());
 
         opened.get(1).pause().stop().destroy();
         shiftLastTime(-2 * 3600000L); // the rest has run out while away
         MainActivity later = open();
-        assertEquals(View.VISIBLE, shown(later, R.id.collectHolder));
-        assertEquals(View.INVISIBLE, shown(later, R.id.timerHolder));
+        assertEquals(View.VISIBLE, TestUtil.visibility(later, R.id.collectHolder));
+        assertEquals(View.INVISIBLE, TestUtil.visibility(later, R.id.timerHolder));
     }
 
     @Test
@@ -102,17 +100,17 @@ public class MainMenuTest {
         reward().edit().putLong(app.getString(R.string.key_lastTime), System.currentTimeMillis())
                 .putLong(app.getString(R.string.key_timeLeft), 1500).commit();
         MainActivity main = open();
-        waitFor(() -> shown(main, R.id.collectHolder) == View.VISIBLE);
-        assertEquals(View.INVISIBLE, shown(main, R.id.timerHolder));
+        TestUtil.waitUntil(() -> TestUtil.visibility(main, R.id.collectHolder) == View.VISIBLE);
+        assertEquals(View.INVISIBLE, TestUtil.visibility(main, R.id.timerHolder));
         main.findViewById(R.id.collectHolder).performClick();
-        assertEquals(150, tokens().getInt(app.getString(R.string.key_tokens), 0));
+        assertEquals(150, TestUtil.tokens());
     }
 
     @Test
     public void alarmPostsNotificationWhoseTapOpensLoading() throws Exception {
         open().findViewById(R.id.collectHolder).performClick();
         alarms().peekNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.idle();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(45);
@@ -130,14 +128,14 @@ public class MainMenuTest {
         reward().edit().putLong(app.getString(R.string.key_lastTime), now - 20000)
                 .putLong(app.getString(R.string.key_timeLeft), 60000).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.idle();
         long at = alarms().peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(at + " vs " + now, at >= now + 40000 && at <= System.currentTimeMillis() + 40000);
 
         // Run out while the device was off: the alarm is due now, not in the past, and replaces the old one.
         reward().edit().putLong(app.getString(R.string.key_lastTime), now - 120000).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.idle();
         assertEquals(1, alarms().getScheduledAlarms().size());
         at = alarms().peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(at >= now && at <= System.currentTimeMillis());
@@ -168,34 +166,13 @@ public class MainMenuTest {
         return controller.get();
     }
 
-    /** Waits real time for the menu's background countdown to post its ticks to the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void shiftLastTime(long by) {
         String key = app.getString(R.string.key_lastTime);
         reward().edit().putLong(key, reward().getLong(key, 0) + by).commit();
     }
 
-    private static int shown(MainActivity main, int id) {
-        return main.findViewById(id).getVisibility();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private SharedPreferences tokens() {
-        return app.getSharedPreferences(app.getString(R.string.name_tokens), Context.MODE_PRIVATE);
-    }
-
-    private SharedPreferences reward() {
-        return app.getSharedPreferences(app.getString(R.string.name_reward_time), Context.MODE_PRIVATE);
+    private static SharedPreferences reward() {
+        return TestUtil.prefs(R.string.name_reward_time);
     }
 
     private org.robolectric.shadows.ShadowAlarmManager alarms() {

@@ -11,14 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.colordragsmash.activity.*;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +50,7 @@ public class ProfileTest {
         ((EditText) first.get().findViewById(R.id.edit_text)).setText("Ada");
         first.pause().stop().destroy();
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("Ada", ((EditText) again.findViewById(R.id.edit_text)).getText().toString());
+        assertEquals("Ada", TestUtil.text(again, R.id.edit_text));
     }
 
     @Test
@@ -99,7 +96,7 @@ public class ProfileTest {
 
         writeImage(temp, 30, 20);
         shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
-        CropActivity cropper = follow(profile, CropActivity.class);
+        CropActivity cropper = TestUtil.follow(profile, CropActivity.class);
         assertEquals(output.toString(), cropper.getIntent().getStringExtra("imagePath"));
         assertEquals(30, waitForBitmap(cropper.findViewById(R.id.crop_image_view)).getWidth());
     }
@@ -113,26 +110,26 @@ public class ProfileTest {
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
 
         ProfileActivity profile = openPicker(R.id.galleryHolder);
-        GalleryActivity folders = follow(profile, GalleryActivity.class);
+        GalleryActivity folders = TestUtil.follow(profile, GalleryActivity.class);
         RecyclerView folderGrid = folders.findViewById(R.id.recyclerViewGallery);
-        waitUntil(() -> folderGrid.getChildCount() == 2);
-        assertEquals("Holiday", title(folderGrid, 0));
-        assertEquals("Pets", title(folderGrid, 1));
+        TestUtil.waitUntil(() -> folderGrid.getChildCount() == 2);
+        assertEquals("Holiday", TestUtil.text(folderGrid.getChildAt(0), R.id.gv_title));
+        assertEquals("Pets", TestUtil.text(folderGrid.getChildAt(1), R.id.gv_title));
 
         folderGrid.getChildAt(1).performClick();
-        ImagesGridActivity pets = follow(folders, ImagesGridActivity.class);
+        ImagesGridActivity pets = TestUtil.follow(folders, ImagesGridActivity.class);
         RecyclerView petsGrid = pets.findViewById(R.id.recyclerView);
-        waitUntil(() -> petsGrid.getChildCount() == 1);
+        TestUtil.waitUntil(() -> petsGrid.getChildCount() == 1);
         assertEquals(View.GONE, petsGrid.getChildAt(0).findViewById(R.id.gv_title).getVisibility());
         pets.findViewById(R.id.btn_back).performClick();
         assertTrue(pets.isFinishing());
 
         folderGrid.getChildAt(0).performClick();
-        ImagesGridActivity holiday = follow(folders, ImagesGridActivity.class);
+        ImagesGridActivity holiday = TestUtil.follow(folders, ImagesGridActivity.class);
         RecyclerView holidayGrid = holiday.findViewById(R.id.recyclerView);
-        waitUntil(() -> holidayGrid.getChildCount() == 2);
+        TestUtil.waitUntil(() -> holidayGrid.getChildCount() == 2);
         holidayGrid.getChildAt(1).performClick();
-        CropActivity cropper = follow(holiday, CropActivity.class);
+        CropActivity cropper = TestUtil.follow(holiday, CropActivity.class);
         assertEquals(sun.getPath(), cropper.getIntent().getStringExtra("imagePath"));
         assertEquals(30, waitForBitmap(cropper.findViewById(R.id.crop_image_view)).getWidth());
     }
@@ -152,9 +149,8 @@ public class ProfileTest {
 
         cropper.findViewById(R.id.btn_crop).performClick();
         cropper.findViewById(R.id.btn_crop).performClick();
-        waitUntil(() -> shadowOf(cropper).peekNextStartedActivity() != null);
-        Intent back = TestUtil.next(cropper);
-        assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
+        TestUtil.waitUntil(() -> shadowOf(cropper).peekNextStartedActivity() != null);
+        Intent back = TestUtil.expectStarted(cropper, ProfileActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         File saved = new File(pictures, "ccs_user_photo.jpg");
         Bitmap square = BitmapFactory.decodeFile(saved.getPath());
@@ -174,7 +170,7 @@ public class ProfileTest {
     public void cropOfUnreadableImageToastsAndSavesNothing() {
         CropActivity cropper = openCrop(new File(pictures, "gone.png"));
         cropper.findViewById(R.id.btn_crop).performClick();
-        waitUntil(cropper::isFinishing);
+        TestUtil.waitUntil(cropper::isFinishing);
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertNull(TestUtil.next(cropper));
         assertFalse(app.getSharedPreferences(app.getPackageName(), 0).contains("userImagePath"));
@@ -211,20 +207,9 @@ public class ProfileTest {
         return profile;
     }
 
-    /** Starts the screen that this one started, after checking that it is that screen. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = TestUtil.next(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private CropActivity openCrop(File image) {
         return Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class)
                 .putExtra("CamOrGallery", true).putExtra("imagePath", image.getPath())).setup().get();
-    }
-
-    private static String title(RecyclerView grid, int cell) {
-        return ((TextView) grid.getChildAt(cell).findViewById(R.id.gv_title)).getText().toString();
     }
 
     private void writeImage(File file, int width, int height) throws Exception {
@@ -234,22 +219,9 @@ public class ProfileTest {
         }
     }
 
-    /** Lets background threads (cropper, AsyncTask, Glide) finish and their posts run, within 10 s. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Bitmap waitForBitmap(View view) {
         ImageView image = (ImageView) view;
-        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        TestUtil.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 }

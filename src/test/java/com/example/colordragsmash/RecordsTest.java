@@ -1,11 +1,6 @@
 package com.example.colordragsmash;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,15 +9,12 @@ import android.widget.TextView;
 
 import com.example.colordragsmash.activity.AchievementsActivity;
 import com.example.colordragsmash.activity.GameFinish;
-import com.example.colordragsmash.activity.ProfileActivity;
 import com.example.colordragsmash.activity.StatisticsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 7: the records GameFinish saves, shown as statistics and achievements from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void statisticsPagesShowEachModesRecordsAndButtonsSwitchPage() {
@@ -46,11 +36,11 @@ public class RecordsTest {
         assertOnPage(stats, 0);
 
         stats.findViewById(R.id.smash_small).performClick();
-        idle();
+        TestUtil.idle();
         assertOnPage(stats, 1);
 
         stats.findViewById(R.id.drag_small).performClick();
-        idle();
+        TestUtil.idle();
         assertOnPage(stats, 0);
     }
 
@@ -68,9 +58,9 @@ public class RecordsTest {
             ProgressBar bar = row(list, i).findViewById(R.id.progress_circular);
             assertEquals("row " + i, progress[i], bar.getProgress());
         }
-        assertEquals("Play Smash 100 times", text(row(list, 21), R.id.upgrade_1_Txt));
-        assertEquals("Reach level 10 in Drag", text(row(list, 0), R.id.upgrade_1_Txt));
-        assertEquals("100", text(row(list, 0), R.id.tokens_txt));
+        assertEquals("Play Smash 100 times", TestUtil.text(row(list, 21), R.id.upgrade_1_Txt));
+        assertEquals("Reach level 10 in Drag", TestUtil.text(row(list, 0), R.id.upgrade_1_Txt));
+        assertEquals("100", TestUtil.text(row(list, 0), R.id.tokens_txt));
     }
 
     @Test
@@ -83,11 +73,11 @@ public class RecordsTest {
         assertEquals("104", balance.getText().toString());
 
         row(list, 1).findViewById(R.id.gameTimePriceHolder).performClick();  // 3 of 10: nothing
-        assertEquals(104, savedTokens());
+        assertEquals(104, TestUtil.tokens());
 
         View reward = row(list, 0).findViewById(R.id.gameTimePriceHolder);
         reward.performClick();
-        assertEquals(204, savedTokens());
+        assertEquals(204, TestUtil.tokens());
         TestUtil.idle(1000);
         int shown = Integer.parseInt(balance.getText().toString());
         assertTrue("counting up: " + shown, shown > 104 && shown < 204);
@@ -103,46 +93,34 @@ public class RecordsTest {
         }
         row(list, 0).findViewById(R.id.gameTimePriceHolder).performClick();
         TestUtil.idle(11000);
-        assertEquals(204, savedTokens());
+        assertEquals(204, TestUtil.tokens());
         assertEquals("204", balance.getText().toString());
 
         // Reopened, the goal stays paid.
         screen = open(R.id.achievementHolder, AchievementsActivity.class);
         list = screen.findViewById(R.id.recycler);
-        assertEquals("204", text(screen.getWindow().getDecorView(), R.id.tokens_txt));
+        assertEquals("204", TestUtil.text(screen, R.id.tokens_txt));
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.tokens_txt).getVisibility());
         row(list, 0).findViewById(R.id.gameTimePriceHolder).performClick();
-        assertEquals(204, savedTokens());
+        assertEquals(204, TestUtil.tokens());
     }
 
     /** Ends a game as GamePlay does, so GameFinish saves the records. */
-    private void finishGame(int score, int mistakes, int combo, int mode, int level) {
-        Intent end = new Intent(app, GameFinish.class).putExtra("score", score).putExtra("mistakes", mistakes)
-                .putExtra("combo", combo).putExtra("mode", mode).putExtra("level", level);
-        Robolectric.buildActivity(GameFinish.class, end).setup().pause().stop().destroy();
+    private static void finishGame(int score, int mistakes, int combo, int mode, int level) {
+        Robolectric.buildActivity(GameFinish.class, TestUtil.gameResults(score, mistakes, combo, mode, level))
+                .setup().pause().stop().destroy();
     }
 
+    /** Taps the holder in the profile and follows into the screen it starts. */
     private static <T extends Activity> T open(int holder, Class<T> screen) {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        profile.findViewById(holder).performClick();
-        Intent next = TestUtil.next(profile);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, next).setup().get();
-        idle();
+        T opened = TestUtil.follow(TestUtil.tapInProfile(holder), screen);
+        TestUtil.idle();
         return opened;
-    }
-
-    private int savedTokens() {
-        return app.getSharedPreferences(app.getString(R.string.name_tokens), 0).getInt(app.getString(R.string.key_tokens), -1);
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle();
+        TestUtil.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -153,12 +131,9 @@ public class RecordsTest {
         throw new AssertionError("no page " + position);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String figures(View page) {
-        return text(page, R.id.hs) + " " + text(page, R.id.bc) + " " + text(page, R.id.nup) + " " + text(page, R.id.ml);
+        return TestUtil.text(page, R.id.hs) + " " + TestUtil.text(page, R.id.bc) + " "
+                + TestUtil.text(page, R.id.nup) + " " + TestUtil.text(page, R.id.ml);
     }
 
     private static void assertOnPage(StatisticsActivity stats, int page) {
@@ -171,10 +146,8 @@ public class RecordsTest {
         assertEquals(page == 0 ? View.GONE : View.VISIBLE, stats.findViewById(R.id.smashBigHolder).getVisibility());
     }
 
-    /** The colour of the circle the indicator draws (legacy graphics records draw calls, not pixels). */
+    /** The colour of the circle the indicator draws. */
     private static int drawnColor(View indicator) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888));
-        indicator.draw(canvas);
-        return Shadows.shadowOf(canvas).getDrawnCircle(0).paint.getColor();
+        return TestUtil.drawn(indicator).getDrawnCircle(0).paint.getColor();
     }
 }

@@ -48,23 +48,16 @@ public class SettingsTest {
         return app().getSharedPreferences("Locale", 0);
     }
 
-    /** Follows the intent the activity started into the screen it names. */
-    private static Activity open(Activity from, Class<? extends Activity> expected) {
-        Intent next = TestUtil.next(from);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private static SettingsActivity settings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button2holder).performClick();
-        return (SettingsActivity) open(main, SettingsActivity.class);
+        return TestUtil.follow(main, SettingsActivity.class);
     }
 
     private static LanguageActivity language() {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.language_btn_holder).performClick();
-        LanguageActivity language = (LanguageActivity) open(settings, LanguageActivity.class);
+        LanguageActivity language = TestUtil.follow(settings, LanguageActivity.class);
         TestUtil.idle(100);
         return language;
     }
@@ -117,11 +110,9 @@ public class SettingsTest {
     public void privacyPolicyOpensAndCloses() {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.privacy_policy_holder).performClick();
-        Activity policy = open(settings, PrivacyPolicyActivity.class);
-        assertEquals(app().getString(R.string.privacy_policy_body),
-                ((TextView) policy.findViewById(R.id.txtPrivacyPolicyBody)).getText().toString());
-        assertEquals(app().getString(R.string.privacy_policy_link),
-                ((TextView) policy.findViewById(R.id.txtPrivacyPolicyLink)).getText().toString());
+        Activity policy = TestUtil.follow(settings, PrivacyPolicyActivity.class);
+        assertEquals(app().getString(R.string.privacy_policy_body), TestUtil.text(policy, R.id.txtPrivacyPolicyBody));
+        assertEquals(app().getString(R.string.privacy_policy_link), TestUtil.text(policy, R.id.txtPrivacyPolicyLink));
         assertFalse(policy.isFinishing());
 
         policy.findViewById(R.id.discardBtn).performClick();
@@ -145,15 +136,14 @@ public class SettingsTest {
         confirm.performClick();
         assertEquals("de", localePrefs().getString("Language", null));
         assertTrue(language.isFinishing());
-        Intent restart = TestUtil.next(language);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = TestUtil.expectStarted(language, MainActivity.class);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, restart.getFlags() & flags);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("50 Tokens abholen", collectText(main));
         main.findViewById(R.id.button2holder).performClick();
-        Activity settings = open(main, SettingsActivity.class);
+        Activity settings = TestUtil.follow(main, SettingsActivity.class);
         assertEquals("Teilen mit", settings.getString(R.string.shareLinkText));
     }
 
@@ -180,7 +170,7 @@ public class SettingsTest {
         localePrefs().edit().putString("Language", "fr").commit();
         LanguageActivity language = language();
         assertEquals("001", marks(language));
-        assertEquals("Langue", ((TextView) language.findViewById(R.id.title)).getText().toString());
+        assertEquals("Langue", TestUtil.text(language, R.id.title));
 
         pick(language, 0);
         pick(language, 1);

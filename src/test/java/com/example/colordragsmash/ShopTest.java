@@ -1,6 +1,5 @@
 package com.example.colordragsmash;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.example.colordragsmash.activity.GamePlay;
 import com.example.colordragsmash.activity.ItemsActivity;
 import com.example.colordragsmash.activity.NewGameActivity;
-import com.example.colordragsmash.activity.ProfileActivity;
 import com.example.colordragsmash.activity.UpgradeActivity;
 import com.example.colordragsmash.helper.ColorsDrag;
 import com.example.colordragsmash.helper.ComboHelperDrag;
@@ -48,70 +46,67 @@ public class ShopTest {
 
     @Test
     public void upgradesChargeRaiseLevelAndPriceAndLengthenTheNextRound() {
-        setTokens(500);
+        TestUtil.setTokens(500);
         ActivityController<UpgradeActivity> shop = Robolectric.buildActivity(UpgradeActivity.class,
-                fromProfile(R.id.upgradesHolder, UpgradeActivity.class)).setup();
+                TestUtil.expectStarted(TestUtil.tapInProfile(R.id.upgradesHolder), UpgradeActivity.class)).setup();
         UpgradeActivity up = shop.get();
-        assertEquals("150", text(up, R.id.tokens_txt));
+        assertEquals("150", TestUtil.text(up, R.id.tokens_txt));
 
         up.findViewById(R.id.gameTimePriceHolder).performClick();
-        assertEquals(350, tokens());
-        assertEquals("1", text(up, R.id.textUpgrade1));
-        assertEquals("180", text(up, R.id.tokens_txt));
+        assertEquals(350, TestUtil.tokens());
+        assertEquals("1", TestUtil.text(up, R.id.textUpgrade1));
+        assertEquals("180", TestUtil.text(up, R.id.tokens_txt));
         TestUtil.idle(1000);
-        int shown = Integer.parseInt(text(up, R.id.tokens_txt_main));
+        int shown = Integer.parseInt(TestUtil.text(up, R.id.tokens_txt_main));
         assertTrue("counting down, shows " + shown, shown > 350 && shown < 500);
         TestUtil.idle(15200);
-        assertEquals("350", text(up, R.id.tokens_txt_main));
+        assertEquals("350", TestUtil.text(up, R.id.tokens_txt_main));
 
         up.findViewById(R.id.help_1_PriceHolder).performClick();
         up.findViewById(R.id.help_2_PriceHolder).performClick();
-        assertEquals(230, tokens());
-        assertEquals("1", text(up, R.id.textUpgrade2));
-        assertEquals("120", text(up, R.id.tokens_txt_help_1));
-        assertEquals("1", text(up, R.id.textUpgrade3));
-        assertEquals("30", text(up, R.id.tokens_txt_help_2));
+        assertEquals(230, TestUtil.tokens());
+        assertEquals("1", TestUtil.text(up, R.id.textUpgrade2));
+        assertEquals("120", TestUtil.text(up, R.id.tokens_txt_help_1));
+        assertEquals("1", TestUtil.text(up, R.id.textUpgrade3));
+        assertEquals("30", TestUtil.text(up, R.id.tokens_txt_help_2));
         shop.pause();
-        assertEquals("230", text(up, R.id.tokens_txt_main));
-        assertEquals(100, prefs(R.string.name_helpers).getInt(app.getString(R.string.help_next), 0));
+        assertEquals("230", TestUtil.text(up, R.id.tokens_txt_main));
+        assertEquals(100, TestUtil.prefs(R.string.name_helpers).getInt(app.getString(R.string.help_next), 0));
 
         // A new drag round starts at 21 s plus the 1 s start bonus (shows 21, just under 22 s
         // left; 20 without the bonus); time help adds 1 s plus its 1 s bonus.
-        NewGameActivity preview = newRound();
-        TestUtil.idle(6100);
-        GamePlay game = Robolectric.buildActivity(GamePlay.class, TestUtil.next(preview)).setup().get();
-        assertEquals("21", text(game, R.id.timetxt));
+        GamePlay game = TestUtil.startGame(1);
+        assertEquals("21", TestUtil.text(game, R.id.timetxt));
         game.findViewById(R.id.btn_help_time).performClick();
         TestUtil.idle(0);
-        assertEquals("23", text(game, R.id.timetxt));
+        assertEquals("23", TestUtil.text(game, R.id.timetxt));
     }
 
     @Test
     public void upgradesNeedTheWholePrice() {
-        setTokens(20);
-        UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class,
-                fromProfile(R.id.upgradesHolder, UpgradeActivity.class)).setup().get();
+        TestUtil.setTokens(20);
+        UpgradeActivity up = TestUtil.follow(TestUtil.tapInProfile(R.id.upgradesHolder), UpgradeActivity.class);
         up.findViewById(R.id.gameTimePriceHolder).performClick();
         up.findViewById(R.id.help_1_PriceHolder).performClick();
-        assertEquals(20, tokens());
-        assertEquals("0", text(up, R.id.textUpgrade1));
-        assertEquals("0", text(up, R.id.textUpgrade2));
-        assertEquals("150", text(up, R.id.tokens_txt));
-        assertEquals("100", text(up, R.id.tokens_txt_help_1));
+        assertEquals(20, TestUtil.tokens());
+        assertEquals("0", TestUtil.text(up, R.id.textUpgrade1));
+        assertEquals("0", TestUtil.text(up, R.id.textUpgrade2));
+        assertEquals("150", TestUtil.text(up, R.id.tokens_txt));
+        assertEquals("100", TestUtil.text(up, R.id.tokens_txt_help_1));
 
         up.findViewById(R.id.help_2_PriceHolder).performClick(); // exactly the price
-        assertEquals(0, tokens());
+        assertEquals(0, TestUtil.tokens());
         up.findViewById(R.id.help_2_PriceHolder).performClick(); // now 0 < 30
-        assertEquals(0, tokens());
-        assertEquals("1", text(up, R.id.textUpgrade3));
-        assertEquals("30", text(up, R.id.tokens_txt_help_2));
-        assertEquals(0, prefs(R.string.name_helpers).getInt(app.getString(R.string.start_time), 0));
+        assertEquals(0, TestUtil.tokens());
+        assertEquals("1", TestUtil.text(up, R.id.textUpgrade3));
+        assertEquals("30", TestUtil.text(up, R.id.tokens_txt_help_2));
+        assertEquals(0, TestUtil.prefs(R.string.name_helpers).getInt(app.getString(R.string.start_time), 0));
     }
 
     @Test
     public void boughtDragItemIsUnlockedAndJoinsTheGamesCombinations() {
         // A player who owns only drag 0 and 1 buys drag 8 with the default 100 tokens.
-        SharedPreferences.Editor drag = prefs(R.string.name_items_drag).edit();
+        SharedPreferences.Editor drag = TestUtil.prefs(R.string.name_items_drag).edit();
         for (int i = 2; i < 8; i++) drag.putBoolean(app.getString(R.string.key_drag_) + i, true);
         drag.commit();
         ItemsActivity items = openItems();
@@ -122,14 +117,16 @@ public class ShopTest {
 
         buy(grid, 8);
 
-        assertFalse(prefs(R.string.name_items_drag).getBoolean(app.getString(R.string.key_drag_) + 8, true));
-        assertEquals(0, tokens());
+        assertFalse(TestUtil.prefs(R.string.name_items_drag).getBoolean(app.getString(R.string.key_drag_) + 8, true));
+        assertEquals(0, TestUtil.tokens());
         assertEquals(View.GONE, lock(grid, 8));
         assertEquals(View.VISIBLE, lock(grid, 9));
         TestUtil.idle(10200);
-        assertEquals("0", text(items, R.id.tokens_txt_main));
+        assertEquals("0", TestUtil.text(items, R.id.tokens_txt_main));
 
-        newRound();
+        // a new drag round as the mode picker starts it; its preview draws the combination
+        Robolectric.buildActivity(NewGameActivity.class,
+                new Intent(app, NewGameActivity.class).putExtra("mode", 1)).setup();
         List<Integer> drawn = new ArrayList<>();
         for (ColorsDrag c : ComboHelperDrag.getInstance(app).combo1C) drawn.add(c.getIdRes());
         assertTrue(drawn.toString(), drawn.contains(R.drawable.drag_8));
@@ -137,7 +134,7 @@ public class ShopTest {
 
     @Test
     public void lockedItemIsNotSoldForTooFewTokens() {
-        setTokens(99);
+        TestUtil.setTokens(99);
         ItemsActivity items = openItems();
         RecyclerView grid = items.findViewById(R.id.recycler_drag);
         row(grid, 9).performClick();
@@ -147,9 +144,9 @@ public class ShopTest {
         TestUtil.idle(100);
 
         assertTrue(lock.isShowing());
-        assertTrue(prefs(R.string.name_items_drag).getBoolean(app.getString(R.string.key_drag_) + 9, true));
-        assertEquals(99, tokens());
-        assertEquals("99", text(items, R.id.tokens_txt_main));
+        assertTrue(TestUtil.prefs(R.string.name_items_drag).getBoolean(app.getString(R.string.key_drag_) + 9, true));
+        assertEquals(99, TestUtil.tokens());
+        assertEquals("99", TestUtil.text(items, R.id.tokens_txt_main));
         assertEquals(View.VISIBLE, lock(grid, 9));
     }
 
@@ -168,8 +165,8 @@ public class ShopTest {
         assertEquals(View.GONE, lock(grid, 2));
         assertEquals(View.VISIBLE, lock(grid, 3));
         buy(grid, 3);
-        assertFalse(prefs(R.string.name_items_smash).getBoolean(app.getString(R.string.key_smash_) + 3, true));
-        assertEquals(0, tokens());
+        assertFalse(TestUtil.prefs(R.string.name_items_smash).getBoolean(app.getString(R.string.key_smash_) + 3, true));
+        assertEquals(0, TestUtil.tokens());
         assertEquals(View.GONE, lock(grid, 3));
 
         items.findViewById(R.id.drag_small).performClick();
@@ -178,18 +175,8 @@ public class ShopTest {
         assertEquals(View.VISIBLE, items.findViewById(R.id.dragBigHolder).getVisibility());
     }
 
-    /** Opens the profile, taps the holder and returns the intent it started for the expected screen. */
-    private Intent fromProfile(int holder, Class<? extends Activity> expected) {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        profile.findViewById(holder).performClick();
-        Intent next = TestUtil.next(profile);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private ItemsActivity openItems() {
-        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class,
-                fromProfile(R.id.itemsHolder, ItemsActivity.class)).setup().get();
+    private static ItemsActivity openItems() {
+        ItemsActivity items = TestUtil.follow(TestUtil.tapInProfile(R.id.itemsHolder), ItemsActivity.class);
         TestUtil.idle(100);
         return items;
     }
@@ -209,27 +196,5 @@ public class ShopTest {
 
     private static View row(RecyclerView grid, int position) {
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_drag);
-    }
-
-    /** Starts a drag round as the mode picker does; its preview draws the combination. */
-    private NewGameActivity newRound() {
-        return Robolectric.buildActivity(NewGameActivity.class,
-                new Intent(app, NewGameActivity.class).putExtra("mode", 1)).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private SharedPreferences prefs(int name) {
-        return app.getSharedPreferences(app.getString(name), 0);
-    }
-
-    private int tokens() {
-        return prefs(R.string.name_tokens).getInt(app.getString(R.string.key_tokens), 100);
-    }
-
-    private void setTokens(int n) {
-        prefs(R.string.name_tokens).edit().putInt(app.getString(R.string.key_tokens), n).commit();
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.colordragsmash.activity.GamePlay;
 import com.example.colordragsmash.activity.ModePicker;
@@ -40,8 +39,7 @@ public class SmashGameTest {
     public void smashHolderPreviewsShapesThenStartsGamePlayInModeTwo() {
         ModePicker picker = Robolectric.buildActivity(ModePicker.class).setup().get();
         picker.findViewById(R.id.game_2_Holder).performClick();
-        Intent preview = TestUtil.next(picker);
-        assertEquals(NewGameActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = TestUtil.expectStarted(picker, NewGameActivity.class);
         assertEquals(2, preview.getIntExtra("mode", 0));
         assertTrue(picker.isFinishing());
 
@@ -50,8 +48,7 @@ public class SmashGameTest {
         assertEquals(View.VISIBLE, newGame.findViewById(R.id.circle_combo_0).getVisibility());
         assertEquals(3, combo().size());
         TestUtil.idle(5000);
-        Intent play = TestUtil.next(newGame);
-        assertEquals(GamePlay.class.getName(), play.getComponent().getClassName());
+        Intent play = TestUtil.expectStarted(newGame, GamePlay.class);
         assertEquals(2, play.getIntExtra("mode", 0));
 
         GamePlay game = Robolectric.buildActivity(GamePlay.class, play).setup().get();
@@ -63,13 +60,13 @@ public class SmashGameTest {
 
     @Test
     public void placingTheWholeCombinationEndsLevelAndRevealsNextOne() throws Exception {
-        GamePlay game = startSmashGame();
+        GamePlay game = TestUtil.startGame(2);
         CustomViewSmash view = game.findViewById(R.id.custom_view_smash);
         List<ShapesSmash> first = combo();
         for (ShapesSmash shape : first) place(view, shape);
 
-        assertEquals("300", text(game, R.id.scoretxt));
-        assertEquals(game.getString(R.string.best_combo_text) + "3", text(game, R.id.combo));
+        assertEquals("300", TestUtil.text(game, R.id.scoretxt));
+        assertEquals(game.getString(R.string.best_combo_text) + "3", TestUtil.text(game, R.id.combo));
         assertEquals(View.VISIBLE, game.findViewById(R.id.combo_holder_newlevel_constraint).getVisibility());
         List<ShapesSmash> second = combo();
         assertNotSame(first, second);
@@ -78,39 +75,39 @@ public class SmashGameTest {
         assertEquals(View.GONE, game.findViewById(R.id.combo_holder_newlevel_constraint).getVisibility());
 
         for (ShapesSmash shape : second) place(view, shape);
-        assertEquals(String.valueOf(300 + second.size() * 50 + 150), text(game, R.id.scoretxt));
+        assertEquals(String.valueOf(300 + second.size() * 50 + 150), TestUtil.text(game, R.id.scoretxt));
     }
 
     @Test
     public void wrongDropsCountMistakesAndBreakTheCombo() throws Exception {
-        GamePlay game = startSmashGame();
+        GamePlay game = TestUtil.startGame(2);
         CustomViewSmash view = game.findViewById(R.id.custom_view_smash);
         String mistakes = game.getString(R.string.mistakes_text);
         String best = game.getString(R.string.best_combo_text);
         List<ShapesSmash> c = combo();
 
         place(view, c.get(0));
-        assertEquals(best + "1", text(game, R.id.combo));
+        assertEquals(best + "1", TestUtil.text(game, R.id.combo));
         drag(view, shapeCell(view, c.get(1)), holderCell(view, c.get(2)));
-        assertEquals(mistakes + "1", text(game, R.id.mistakes));
+        assertEquals(mistakes + "1", TestUtil.text(game, R.id.mistakes));
         place(view, c.get(2));
-        assertEquals("own holder, out of order", mistakes + "2", text(game, R.id.mistakes));
+        assertEquals("own holder, out of order", mistakes + "2", TestUtil.text(game, R.id.mistakes));
         int shape = shapeCell(view, c.get(1));
         drag(view, shape, shape - shape % 3 + (shape + 1) % 3);
-        assertEquals("dropped beside the holders", mistakes + "2", text(game, R.id.mistakes));
+        assertEquals("dropped beside the holders", mistakes + "2", TestUtil.text(game, R.id.mistakes));
 
         place(view, c.get(1));
         place(view, c.get(2));
-        assertEquals("100 for the level plus the speed bonus", "200", text(game, R.id.scoretxt));
-        assertEquals(best + "2", text(game, R.id.combo));
+        assertEquals("100 for the level plus the speed bonus", "200", TestUtil.text(game, R.id.scoretxt));
+        assertEquals(best + "2", TestUtil.text(game, R.id.combo));
         drag(view, shapeCell(view, c.get(0)), holderCell(view, c.get(1)));
-        assertEquals("ignored while the next level is revealed", mistakes + "2", text(game, R.id.mistakes));
+        assertEquals("ignored while the next level is revealed", mistakes + "2", TestUtil.text(game, R.id.mistakes));
     }
 
-    /** Fails on the current code: a correct drop on the top-left holder (rows swapped) skips setCombo. */
+    /** Every right drop shows the new best combo, also on the top-left holder with the rows swapped. */
     @Test
     public void everyCorrectDropShowsTheNewBestCombo() throws Exception {
-        GamePlay game = startSmashGame();
+        GamePlay game = TestUtil.startGame(2);
         CustomViewSmash view = game.findViewById(R.id.custom_view_smash);
         String best = game.getString(R.string.best_combo_text);
         int placed = 0;
@@ -121,7 +118,8 @@ public class SmashGameTest {
                 boolean topLeft = holderCell(view, c.get(i)) == 0;
                 place(view, c.get(i));
                 placed++;
-                assertEquals("drop on holder cell " + (topLeft ? 0 : "other"), best + placed, text(game, R.id.combo));
+                assertEquals("drop on holder cell " + (topLeft ? 0 : "other"), best + placed,
+                        TestUtil.text(game, R.id.combo));
                 topLeftHolderChecked |= topLeft && i < c.size() - 1;
             }
             TestUtil.idle(combo().size() * 1000L + 3100);
@@ -131,20 +129,8 @@ public class SmashGameTest {
 
     // ---- helpers ----
 
-    private static GamePlay startSmashGame() {
-        ModePicker picker = Robolectric.buildActivity(ModePicker.class).setup().get();
-        picker.findViewById(R.id.game_2_Holder).performClick();
-        NewGameActivity newGame = Robolectric.buildActivity(NewGameActivity.class, TestUtil.next(picker)).setup().get();
-        TestUtil.idle(6100);
-        return Robolectric.buildActivity(GamePlay.class, TestUtil.next(newGame)).setup().get();
-    }
-
     private static List<ShapesSmash> combo() {
         return ComboHelperSmash.getInstance(null).comboToGuess;
-    }
-
-    private static String text(GamePlay game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,9 +1,6 @@
 package com.example.colordragsmash;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.example.colordragsmash.activity.LoadingActivity;
 import com.example.colordragsmash.activity.MainActivity;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,18 +27,15 @@ public class StartTest {
 
         TestUtil.idle(3100);
 
-        Intent next = TestUtil.next(loading);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = TestUtil.follow(loading, MainActivity.class);
         assertTrue(loading.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("100", ((TextView) main.findViewById(R.id.tokens_txt)).getText().toString());
+        assertEquals("100", TestUtil.text(main, R.id.tokens_txt));
     }
 
     @Test
     public void applicationUnlocksStarterItemsAndListsDrawables() {
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences drag = app.getSharedPreferences(app.getString(R.string.name_items_drag), 0);
-        SharedPreferences smash = app.getSharedPreferences(app.getString(R.string.name_items_smash), 0);
+        SharedPreferences drag = TestUtil.prefs(R.string.name_items_drag);
+        SharedPreferences smash = TestUtil.prefs(R.string.name_items_smash);
         for (int i = 0; i < 8; i++) assertFalse(drag.getBoolean("key_drag_" + i, true));
         assertTrue(drag.getBoolean("key_drag_8", true));
         for (int i = 0; i < 3; i++) assertFalse(smash.getBoolean("key_smash_" + i, true));
