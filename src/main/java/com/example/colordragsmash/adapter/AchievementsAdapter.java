@@ -124,6 +124,9 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Any failure, including a missing goal entry or an out-of-memory error, leaves the row as
         // it was bound.
         try {
+            // The reward shows unless the paid branch below hides it.
+            if (tokensImg != null) tokensImg.setVisibility(View.VISIBLE);
+            if (tokensTxt != null) tokensTxt.setVisibility(View.VISIBLE);
             // A stored value at or above the goal fills the bar; the done flag then decides
             // whether the reward can still be collected.
             if (profile.getInt(key_name, 0) >= Constants.achievementsGoal[position]) {
@@ -131,8 +134,6 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // each row has its own flag.
                 if (!challengeSharedPref.getBoolean(context.getResources().getString(R.string.achievements_done) + String.valueOf(position), false)) {
                     progressBar.setProgress(100);
-                    if (tokensImg != null) tokensImg.setVisibility(View.VISIBLE);
-                    if (tokensTxt != null) tokensTxt.setVisibility(View.VISIBLE);
 
                     // Only an uncollected, completed achievement makes the holder clickable.
                     tokensHolder.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +174,6 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Float division keeps partial progress, e.g. 3 of a goal of 10 gives 30; integer
                 // division would show 0 until the goal is met.
                 progressBar.setProgress((int) (((float) profile.getInt(key_name, 0) / Constants.achievementsGoal[position]) * 100));
-                if (tokensImg != null) tokensImg.setVisibility(View.VISIBLE);
-                if (tokensTxt != null) tokensTxt.setVisibility(View.VISIBLE);
                 // Below the goal the listener is removed so a recycled row cannot pay out early.
                 if (tokensHolder != null) tokensHolder.setOnClickListener(null);
             }
