@@ -754,21 +754,20 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
 
 
         // This is the speed bonus: 1000 ms and 100 points are added when the level was finished
-        // fast enough. Under this branch, 2000 ms is the first threshold, and 4000 ms and 6000 ms
-        // are checked only for stage sizes under 7.
+        // fast enough: within 2000 ms for stage sizes under 5, 4000 ms under 7, else 6000 ms.
         if (gameStageSize < 5) {
             if (timeLevel <= 2000) {
                 timer += 1000;
                 score += 100;
-            } else if (gameStageSize < 7) {
-                if (timeLevel <= 4000) {
-                    timer += 1000;
-                    score += 100;
-                } else if (timeLevel <= 6000) {
-                    timer += 1000;
-                    score += 100;
-                }
             }
+        } else if (gameStageSize < 7) {
+            if (timeLevel <= 4000) {
+                timer += 1000;
+                score += 100;
+            }
+        } else if (timeLevel <= 6000) {
+            timer += 1000;
+            score += 100;
         }
 
 

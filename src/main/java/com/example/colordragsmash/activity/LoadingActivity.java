@@ -45,7 +45,8 @@ public class LoadingActivity extends AppCompatActivity {
         }
 
         mHandler=new Handler();
-        // loadingTime2 tracks the remaining milliseconds reported by the timer.
+        // loadingTime stays the whole duration; loadingTime2 tracks the remaining milliseconds
+        // reported by the timer.
         loadingTime2=loadingTime;
         startAdLoaded=false;
 
@@ -70,9 +71,8 @@ public class LoadingActivity extends AppCompatActivity {
         super.onPause();
         if(loadTimer!=null)
             loadTimer.cancel();
-        // On pause the next run starts from the remaining time, so loading resumes rather than
+        // onResume starts the next run from the remaining time, so loading resumes rather than
         // restarting.
-        loadingTime=loadingTime2;
 
     }
 
@@ -81,7 +81,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onResume();
         if(loadTimer!=null)
             loadTimer.cancel();
-        startLoading(loadingTime);
+        startLoading(loadingTime2);
 
     }
 

@@ -139,6 +139,8 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tokensHolder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // A second tap before the rebind below finds the reward collected.
+                            if (challengeSharedPref.getBoolean(context.getResources().getString(R.string.achievements_done) + String.valueOf(position), false)) return;
 
                             // The done flag is written before the tokens are added, so the rebind
                             // below finds the reward collected and clears this listener.

@@ -248,6 +248,9 @@ public class CustomViewDrag extends View {
         width = getWidth();
         height = getHeight();
 
+        // Rebuilt for the new size, as newGameStart does for a new combination.
+        fields = new ArrayList<>();
+        points = new ArrayList<>();
         initBitmaps();
         initPoints();
     }
@@ -443,7 +446,7 @@ public class CustomViewDrag extends View {
                         customListener.setCirclesDrag(globalOrder2,2);
                     }
 
-                    if(!wrongTouchAllowed && firstHit) {
+                    if(!wrongTouchAllowed) {
                         wrongTouchAllowed = true;
                         customListener.setCirclesDrag(globalOrder1,2);
                     }

@@ -109,6 +109,8 @@ public class LoaderView extends View {
 
     private void drawProgress(Canvas canvas) {
         Path mPath = new Path();
+        // Starts at the octagon's first corner, where an empty segment at 0 percent leaves it.
+        mPath.moveTo(corners[0].x, corners[0].y);
         // percentage runs 0 to 100; for example 25 on a length of 400 takes the first 100 pixels
         // of outline.
         measure.getSegment(0, length*percentage/100, mPath, true);
