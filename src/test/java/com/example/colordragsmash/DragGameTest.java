@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.List;
@@ -83,6 +85,19 @@ public class DragGameTest {
         Intent toGame = TestUtil.expectStarted(preview, GamePlay.class);
         assertEquals(1, toGame.getIntExtra("mode", 0));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void previewLeftReopenedAndThenCoveredStartsTheGameOnce() {
+        ActivityController<NewGameActivity> preview = Robolectric.buildActivity(NewGameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewGameActivity.class).putExtra("mode", 1)).setup();
+        TestUtil.idle(1000);
+        preview.pause().stop().restart().resume();
+        TestUtil.idle(1000);
+        preview.pause().resume(); // covered by a dialog, not stopped
+        TestUtil.idle(8000);
+        TestUtil.expectStarted(preview.get(), GamePlay.class);
+        assertNull(TestUtil.next(preview.get()));
     }
 
     @Test

@@ -101,6 +101,17 @@ public class GameFinishTest {
         assertNull(TestUtil.next(finish));
     }
 
+    @Test
+    public void shownScoreEndsAtTheScoreItselfOffTheTensAndBelowZero() {
+        GameFinish finish = results(455, 0, 3, 1, 2);
+        TestUtil.idle(3500);
+        assertEquals("455", TestUtil.text(finish, R.id.scoretxt));
+
+        finish = results(20, 3, 0, 1, 1);
+        TestUtil.idle(3500);
+        assertEquals("-10", TestUtil.text(finish, R.id.scoretxt));
+    }
+
     private static GameFinish results(int score, int mistakes, int combo, int mode, int level) {
         return Robolectric.buildActivity(GameFinish.class,
                 TestUtil.gameResults(score, mistakes, combo, mode, level)).setup().get();

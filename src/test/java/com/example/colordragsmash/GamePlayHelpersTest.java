@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -154,6 +155,21 @@ public class GamePlayHelpersTest {
         assertEquals(View.VISIBLE, TestUtil.visibility(game, R.id.cont_buttons));
         game.findViewById(R.id.cont_buttons).performClick();
         TestUtil.expectStarted(game, GameFinish.class);
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheEndCountdownKeepsItsCount() {
+        ActivityController<GamePlay> controller = TestUtil.playGame(1);
+        GamePlay game = controller.get();
+        TestUtil.idle(21000);
+        assertEquals(View.VISIBLE, TestUtil.visibility(game, R.id.continue_game));
+        controller.pause().stop().restart().resume();
+        int left = Integer.parseInt(TestUtil.text(game, R.id.timer));
+        TestUtil.idle(3000);
+        assertEquals(left - 3, Integer.parseInt(TestUtil.text(game, R.id.timer)));
+        TestUtil.idle(10000);
+        TestUtil.expectStarted(game, GameFinish.class);
+        assertNull(TestUtil.next(game));
     }
 
     @Test

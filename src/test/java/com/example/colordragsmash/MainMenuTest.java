@@ -24,10 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +105,20 @@ public class MainMenuTest {
     }
 
     @Test
+    public void closedMenuStopsItsCountdown() throws Exception {
+        MainActivity main = open();
+        main.findViewById(R.id.collectHolder).performClick();
+        TestUtil.waitUntil(() -> !TestUtil.text(main, R.id.time_left).isEmpty());
+        opened.get(0).pause().stop().destroy();
+        Thread.sleep(100);
+        TestUtil.idle();
+        String shown = TestUtil.text(main, R.id.time_left);
+        Thread.sleep(1500);
+        TestUtil.idle();
+        assertEquals(shown, TestUtil.text(main, R.id.time_left));
+    }
+
+    @Test
     public void alarmPostsNotificationWhoseTapOpensLoading() throws Exception {
         open().findViewById(R.id.collectHolder).performClick();
         alarms().peekNextScheduledAlarm().operation.send();
@@ -151,12 +163,9 @@ public class MainMenuTest {
     }
 
     @After
-    public void closeMenus() throws Exception {
-        Field field = MainActivity.class.getDeclaredField("timerForReward");
-        field.setAccessible(true);
+    public void closeMenus() {
         for (ActivityController<MainActivity> controller : opened) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-            ((Timer) field.get(controller.get())).cancel(); // onDestroy leaves the countdown thread running
         }
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,17 +76,12 @@ public class ProfileTest {
     public void cameraPhotoOpensCropAndNoCameraToasts() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
-        ProfileActivity profile = openPicker(R.id.cameraHolder);
+        ProfileActivity profile = openPicker(R.id.cameraHolder).get();
         assertEquals(app.getString(R.string.no_camera), ShadowToast.getTextOfLatestToast());
         assertNull(TestUtil.next(profile));
 
-        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, capture);
-        profile = openPicker(R.id.cameraHolder);
+        addCamera();
+        profile = openPicker(R.id.cameraHolder).get();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent shot = TestUtil.next(profile);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
@@ -102,6 +99,28 @@ public class ProfileTest {
     }
 
     @Test
+    public void photoTakenWhileTheProfileWasRecreatedStillOpensCrop() throws Exception {
+        addCamera();
+        ActivityController<ProfileActivity> controller = openPicker(R.id.cameraHolder);
+        Intent shot = TestUtil.next(controller.get());
+        controller.recreate(); // e.g. rotated, or reclaimed for memory, while the camera is open
+        shadowOf(controller.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop = TestUtil.expectStarted(controller.get(), CropActivity.class);
+        assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), crop.getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void galleryScreensThatCannotReadTheImagesSaySo() {
+        MediaStoreRows.rows = null;
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        Robolectric.buildActivity(GalleryActivity.class).setup();
+        TestUtil.waitUntil(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(ImagesGridActivity.class).setup();
+        TestUtil.waitUntil(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void galleryFolderGridToImageGridToCrop() throws Exception {
         File cat = new File(pictures, "cat.png"), sea = new File(pictures, "sea.png"), sun = new File(pictures, "sun.png");
         for (File f : new File[]{cat, sea, sun}) writeImage(f, 30, 20);
@@ -109,7 +128,7 @@ public class ProfileTest {
                 {2, cat.getPath(), "Pets", "22", "cat.png"}, {3, sun.getPath(), "Holiday", "11", "sun.png"}};
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
 
-        ProfileActivity profile = openPicker(R.id.galleryHolder);
+        ProfileActivity profile = openPicker(R.id.galleryHolder).get();
         GalleryActivity folders = TestUtil.follow(profile, GalleryActivity.class);
         RecyclerView folderGrid = folders.findViewById(R.id.recyclerViewGallery);
         TestUtil.waitUntil(() -> folderGrid.getChildCount() == 2);
@@ -183,6 +202,7 @@ public class ProfileTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri);
+            if (rows == null) throw new SecurityException("no access to the images");
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "bucket_id", "_display_name"});
             for (Object[] row : rows) {
                 if (selection == null || selection.equals("bucket_id = ?") && row[3].equals(args[0])) cursor.addRow(row);
@@ -198,13 +218,28 @@ public class ProfileTest {
     }
 
     /** Opens the profile with storage granted, taps the add button and picks in the dialog. */
-    private ProfileActivity openPicker(int choice) {
+    private ActivityController<ProfileActivity> openPicker(int choice) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        profile.findViewById(R.id.addImg).performClick();
-        assertNull(shadowOf(profile).getLastRequestedPermission());
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.get().findViewById(R.id.addImg).performClick();
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        return profile;
+        return controller;
+    }
+
+    /** Installs a camera app that takes ACTION_IMAGE_CAPTURE. */
+    private void addCamera() throws Exception {
+        // FileProvider keeps the roots it first read; each test has its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
     }
 
     private CropActivity openCrop(File image) {

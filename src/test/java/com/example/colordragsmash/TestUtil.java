@@ -23,6 +23,7 @@ import com.example.colordragsmash.helper.ComboHelperSmash;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
@@ -105,14 +106,20 @@ public final class TestUtil {
      * GamePlay it starts, idled until the board of the mode is laid out.
      */
     public static GamePlay startGame(int mode) {
+        return playGame(mode).get();
+    }
+
+    /** As startGame, but hands back the controller that drives the game's lifecycle. */
+    public static ActivityController<GamePlay> playGame(int mode) {
         Context app = RuntimeEnvironment.getApplication();
         NewGameActivity preview = Robolectric.buildActivity(NewGameActivity.class,
                 new Intent(app, NewGameActivity.class).putExtra("mode", mode)).setup().get();
         idle(6000);
-        GamePlay game = follow(preview, GamePlay.class);
+        ActivityController<GamePlay> game = Robolectric.buildActivity(GamePlay.class,
+                expectStarted(preview, GamePlay.class)).setup();
         idle();
         int board = mode == 1 ? R.id.custom_view_drag : R.id.custom_view_smash;
-        assertTrue(game.findViewById(board).getWidth() > 0);
+        assertTrue(game.get().findViewById(board).getWidth() > 0);
         return game;
     }
 

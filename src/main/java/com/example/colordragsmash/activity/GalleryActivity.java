@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.colordragsmash.R;
 import com.example.colordragsmash.adapter.GalleryPickerAdapter;
@@ -93,8 +94,7 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // If the scan fails, galleryImages keeps its old value and gotImages stays false;
-            // onPostExecute still passes that value to the adapter, which may be null on first
-            // use.
+            // onPostExecute then says so instead of passing that value to the adapter.
             try {
                 galleryImages = getFilePaths();
                 gotImages = true;
@@ -106,7 +106,8 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            galleryPickerAdapter.setData(galleryImages);
+            if (gotImages) galleryPickerAdapter.setData(galleryImages);
+            else Toast.makeText(GalleryActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -166,21 +166,21 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
     void ScoreCountDown() {
        // The timer runs score * 100 ms, ticking every 10 ms while counting up by 10, so the shown
        // value reaches the score well before the timer ends. For a negative score the duration is
-       // negative and the count never starts.
+       // negative, the count never starts and onFinish shows the score at once.
        new CountDownTimer(score * 100, 10) {
            @Override
            public void onTick(long millisUntilFinished) {
-               // Once shownScore passes the score the remaining ticks do nothing, so the last
-               // value shown is the highest multiple of 10 not above the score.
-               if ( shownScore <= score) {
-                   scoretxt.setText(String.valueOf(shownScore));
+               // The last step shows the score itself, also when it is not a multiple of 10; the
+               // remaining ticks do nothing.
+               if ( shownScore < score + 10) {
+                   scoretxt.setText(String.valueOf(Math.min(shownScore, score)));
                    shownScore = shownScore + 10;
                }
            }
 
            @Override
            public void onFinish() {
-
+               scoretxt.setText(String.valueOf(score));
            }
        }.start();
     }

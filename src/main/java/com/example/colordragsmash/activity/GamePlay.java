@@ -328,11 +328,12 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
 
-        // The main countdown restarts from the last ticked value. If the pause dialog is open, its
-        // dismiss listener restarts it instead, so the timer never starts twice.
+        // The main countdown restarts from the last ticked value, unless time already ran out and
+        // the end countdown runs. If the pause dialog is open, its dismiss listener restarts it
+        // instead, so the timer never starts twice.
         if (stopped && !paused) {
             stopped = false;
-            mainTimerCountDown(timer);
+            if (!finished) mainTimerCountDown(timer);
         }
         if (stoppedcombo) {
             stoppedcombo = false;

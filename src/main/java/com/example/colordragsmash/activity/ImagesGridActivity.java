@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.colordragsmash.R;
 import com.example.colordragsmash.adapter.GalleryGridAdapter;
@@ -114,7 +115,7 @@ public class ImagesGridActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // On failure galleryImages keeps its previous value, which may be null, and gotImages
-            // stays false. onPostExecute still passes it to the adapter.
+            // stays false; onPostExecute then says so instead of passing it to the adapter.
             try {
                 galleryImages = getFilePaths();
                 gotImages = true;
@@ -125,7 +126,8 @@ public class ImagesGridActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            galleryGridAdapter.setData(galleryImages);
+            if (gotImages) galleryGridAdapter.setData(galleryImages);
+            else Toast.makeText(ImagesGridActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -232,6 +232,8 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
         if(inTimer) {
             timer.cancel();
         }
+        // The reward countdown's thread would go on ticking on this closed screen.
+        timerForReward.cancel();
 
         timerSharedPrefE=timerSharedPref.edit();
         long booster_bought_time=System.currentTimeMillis();

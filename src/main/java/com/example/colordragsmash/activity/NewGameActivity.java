@@ -123,6 +123,7 @@ public class NewGameActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (stopped){
+            stopped = false;
             // Steps back one stage so the step cut off by onStop runs again once the timer
             // restarts.
             stage--;

@@ -69,6 +69,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_profile);
+        // Kept across a recreation while the camera is open, for onActivityResult.
+        if (savedInstanceState != null) photoURI = savedInstanceState.getParcelable("photoURI");
 
         sharedPref = this.getSharedPreferences("PROFILE_INFO", Context.MODE_PRIVATE);
         tokensSP = this.getSharedPreferences(getResources().getString(R.string.name_tokens), Context.MODE_PRIVATE);
@@ -272,8 +274,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
             if (requestCode == REQUEST_TAKE_PHOTO){
-                // photoURI is an instance field and is not saved in state, so it is null if the
-                // activity was recreated while the camera was open.
+                // photoURI is saved in state, so it survives a recreation while the camera was
+                // open.
                 Intent imageAlbum = new Intent(ProfileActivity.this, CropActivity.class);
                 // false marks the image as coming from the camera, not the gallery.
                 imageAlbum.putExtra("CamOrGallery", false);
@@ -329,6 +331,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
 
     @Override
     public void onPause() {
