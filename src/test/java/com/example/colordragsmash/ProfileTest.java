@@ -111,7 +111,7 @@ public class ProfileTest {
 
     @Test
     public void galleryScreensThatCannotReadTheImagesSaySo() {
-        MediaStoreRows.rows = null;
+        MediaStoreRows.rows = null; // the query fails, as without access to storage
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         Robolectric.buildActivity(GalleryActivity.class).setup();
         TestUtil.waitUntil(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
