@@ -67,16 +67,16 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
         // The new total is written at once, so leaving the screen during the animations does not
         // lose the tokens.
         tokensE.apply();
-        highScoretxt = (TextView) findViewById(R.id.sethighscore);
-        bestCombotxt = (TextView) findViewById(R.id.setcombo);
-        mistakestxt = (TextView) findViewById(R.id.setmistakes);
-        negativeScoretxt = (TextView) findViewById(R.id.setnegativescore);
-        tokensWontxt = (TextView) findViewById(R.id.settokens);
-        scoretxt = (TextView) findViewById(R.id.scoretxt);
-        home = (ImageView) findViewById(R.id.btn_home);
-        restart = (ImageView) findViewById(R.id.btn_restart);
-        task_holder = (ConstraintLayout) findViewById(R.id.task_holder);
-        rewardAd = (ImageView) findViewById(R.id.imgDoubleTokens);
+        highScoretxt = findViewById(R.id.sethighscore);
+        bestCombotxt = findViewById(R.id.setcombo);
+        mistakestxt = findViewById(R.id.setmistakes);
+        negativeScoretxt = findViewById(R.id.setnegativescore);
+        tokensWontxt = findViewById(R.id.settokens);
+        scoretxt = findViewById(R.id.scoretxt);
+        home = findViewById(R.id.btn_home);
+        restart = findViewById(R.id.btn_restart);
+        task_holder = findViewById(R.id.task_holder);
+        rewardAd = findViewById(R.id.imgDoubleTokens);
         home.setOnClickListener(this);
         restart.setOnClickListener(this);
         int highScore , bestCombo, leveln;

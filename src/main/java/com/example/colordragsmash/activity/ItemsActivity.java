@@ -36,32 +36,32 @@ public class ItemsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items);
 
-        dragPicked = (ConstraintLayout) findViewById(R.id.dragBigHolder);
-        smashPicked = (ConstraintLayout) findViewById(R.id.smashBigHolder);
+        dragPicked = findViewById(R.id.dragBigHolder);
+        smashPicked = findViewById(R.id.smashBigHolder);
 
 
-        smallDragIV = (ImageView) findViewById ( R.id.drag_small);
-        smallSmashIV = (ImageView) findViewById ( R.id.smash_small);
+        smallDragIV = findViewById(R.id.drag_small);
+        smallSmashIV = findViewById(R.id.smash_small);
 
         // init colors
         colorOff = getResources().getColor(R.color.indicator_color_off);
         colorOn = getResources().getColor(R.color.indicator_color_on);
 
         // indicator settings
-        indicator_1 = (CircleCustomImage) findViewById(R.id.indicator_1);
-        indicator_2 = (CircleCustomImage) findViewById(R.id.indicator_2);
+        indicator_1 = findViewById(R.id.indicator_1);
+        indicator_2 = findViewById(R.id.indicator_2);
         indicator_1.setCircleColor(colorOn);
         indicator_2.setCircleColor(colorOff);
 
         // tokens settings
-        tokensNumberTextView = (TextView) findViewById(R.id.tokens_txt_main);
+        tokensNumberTextView = findViewById(R.id.tokens_txt_main);
         tokensSP = getSharedPreferences(getResources().getString(R.string.name_tokens), 0);
         // A missing balance reads as 100, the same start value GameFinish uses.
         tokens = tokensSP.getInt(getResources().getString(R.string.key_tokens), 100);
         tokensNumberTextView.setText(String.valueOf(tokens));
 
 
-        backBtn = (ImageView) findViewById(R.id.btn_back);
+        backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ItemsActivity extends AppCompatActivity {
             }
         });
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        final ViewPager viewPager = findViewById(R.id.viewpager);
         ItemsFragmetPagerAdapter pagerAdapter = new ItemsFragmetPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(new ItemsDrag());

@@ -35,7 +35,7 @@ public class ItemsDrag extends Fragment {
         tokens = getActivity().getSharedPreferences(getResources().getString(R.string.name_tokens), 0);
 
         // init recycler view with grid layout
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_drag);
+        recyclerView = view.findViewById(R.id.recycler_drag);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

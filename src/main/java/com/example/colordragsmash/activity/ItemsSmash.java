@@ -33,7 +33,7 @@ public class ItemsSmash extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.name_items_smash), 0);
         tokens = getActivity().getSharedPreferences(getResources().getString(R.string.name_tokens), 0);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_smash);
+        recyclerView = view.findViewById(R.id.recycler_smash);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

@@ -74,7 +74,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
 
-        mRecyclerView=((RecyclerView)findViewById(R.id.rV_lenguage));
+        mRecyclerView=findViewById(R.id.rV_lenguage);
 
     }
 
