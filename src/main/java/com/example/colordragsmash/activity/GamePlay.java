@@ -126,7 +126,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
         init();
         // The round starts with 21 seconds plus any bonus stored under the start_time key in the
         // helpers preferences, which init() has already opened.
-        timer = 21000L + helpers.getInt(getResources().getString(R.string.start_time), 0);
+        timer = Constants.mainTimer + helpers.getInt(getResources().getString(R.string.start_time), 0);
         // The first level is timed from here, as later levels are from finishTask.
         timeLevel = timer;
         mainTimerCountDown(timer);
@@ -609,7 +609,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
      */
     void finishTimerCountDown() {
         finishT = 10;
-        timerFinish = new CountDownTimer(11000, 1000) {
+        timerFinish = new CountDownTimer(Constants.finishTimer, 1000) {
             @Override
             public void onTick(long l) {
                 finish.setText(String.valueOf(finishT));
@@ -986,7 +986,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
      * back to 1 for the next level.
      */
     void newTaskTimerCountDown(final long timeTask1) {
-        taskTimer = new CountDownTimer(timeTask1, 1000) {
+        taskTimer = new CountDownTimer(timeTask1, Constants.taskTicker) {
             @Override
             public void onTick(long l) {
                 timer1 = l;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.colordragsmash.R;
+import com.example.colordragsmash.helper.Constants;
 import com.example.colordragsmash.helper.LocaleHelper;
 
 import java.util.Locale;
@@ -282,16 +283,16 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
                     shownTokens=totalTokens+1;
 
 
-                    totalTokens+=50;
+                    totalTokens+=Constants.rewardedTokens;
 
                     tokensE=tokensSP.edit();
                     tokensE.putInt(getResources().getString(R.string.key_tokens),totalTokens);
                     tokensE.apply();
 
                     tokens.setText(String.valueOf(totalTokens));
-                    // 10800000 ms = 3 hours until the next reward.
-                    timeLeft=10800000;
-                    tokensCountDownTimer(50);
+                    // Three hours until the next reward.
+                    timeLeft=Constants.timeTillNextReward;
+                    tokensCountDownTimer(Constants.rewardedTokens);
 
                     //on collect show the time layout and hide collect layout
                     if(timerHolder!=null)
@@ -304,7 +305,7 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
                     //and start the timer for next reward
                     startTimer();
                     // The notification is given the same 3-hour delay as the countdown.
-                    ApplicationClass.sendNotification(getString(R.string.collect_time_reward_text),timeLeft,45,false);
+                    ApplicationClass.sendNotification(getString(R.string.collect_time_reward_text),timeLeft,ApplicationClass.REWARD_NOTIFICATION_CODE,false);
 
                 }else{
                     // timeleft is only set by timer ticks, so it may be null before the first

@@ -14,6 +14,7 @@ import com.example.colordragsmash.R;
 import com.example.colordragsmash.helper.ColorsDrag;
 import com.example.colordragsmash.helper.ComboHelperDrag;
 import com.example.colordragsmash.helper.ComboHelperSmash;
+import com.example.colordragsmash.helper.Constants;
 import com.example.colordragsmash.helper.GlideApp;
 import com.example.colordragsmash.helper.LocaleHelper;
 import com.example.colordragsmash.helper.ShapesSmash;
@@ -67,7 +68,7 @@ public class NewGameActivity extends AppCompatActivity {
         // init resources
         init();
         // start timer
-        timerCountDown(6000);
+        timerCountDown(Constants.taskTimer);
     }
 
 
@@ -135,7 +136,7 @@ public class NewGameActivity extends AppCompatActivity {
 
 
     void timerCountDown(long millisInFuture) {
-        cTimer = new CountDownTimer(millisInFuture, 1000) {
+        cTimer = new CountDownTimer(millisInFuture, Constants.taskTicker) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.example.colordragsmash.helper.ColorsDrag;
 import com.example.colordragsmash.helper.ComboHelperDrag;
+import com.example.colordragsmash.helper.Constants;
 import com.example.colordragsmash.helper.CustomListener;
 import com.example.colordragsmash.helper.FieldDrag;
 import com.example.colordragsmash.helper.PathDrag;
@@ -127,7 +128,7 @@ public class CustomViewDrag extends View {
      * index and required order match.
      */
     private void initBitmaps(){
-        int h = (int)(width/7);
+        int h = (int)(width/Constants.screenDevider);
         for(int i = 0; i < combination.size(); i++) {
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),combination.get(i).getIdRes());
             Bitmap b = Bitmap.createScaledBitmap(bmp, h, h, false);
@@ -155,29 +156,29 @@ public class CustomViewDrag extends View {
         bottomLeft = new Point();
         bottomCenter = new Point();
 
-        topLeft.x = (int) (width/7 * 2);
+        topLeft.x = (int) (width/Constants.screenDevider * 2);
         topLeft.y = 0;
 
-        topCenter.x = (int) (width/7 * 4);
+        topCenter.x = (int) (width/Constants.screenDevider * 4);
         topCenter.y = 0;
 
         upperLeft.x = 0;
-        upperLeft.y = (int) (height/7 * 2);
+        upperLeft.y = (int) (height/Constants.screenDevider * 2);
 
-        upperRight.x = (int) (width/7 * 6);
-        upperRight.y = (int) (height/7 * 2);
+        upperRight.x = (int) (width/Constants.screenDevider * 6);
+        upperRight.y = (int) (height/Constants.screenDevider * 2);
 
         lowerLeft.x = 0;
-        lowerLeft.y = (int) (height/7 * 4);
+        lowerLeft.y = (int) (height/Constants.screenDevider * 4);
 
-        lowerRight.x = (int) (width/7 * 6);
-        lowerRight.y = (int) (height/7 * 4);
+        lowerRight.x = (int) (width/Constants.screenDevider * 6);
+        lowerRight.y = (int) (height/Constants.screenDevider * 4);
 
-        bottomLeft.x = (int) (width/7 * 2);
-        bottomLeft.y = (int) (height/7 * 6);
+        bottomLeft.x = (int) (width/Constants.screenDevider * 2);
+        bottomLeft.y = (int) (height/Constants.screenDevider * 6);
 
-        bottomCenter.x = (int) (width/7 * 4);
-        bottomCenter.y = (int) (height/7 * 6);
+        bottomCenter.x = (int) (width/Constants.screenDevider * 4);
+        bottomCenter.y = (int) (height/Constants.screenDevider * 6);
 
         // Only combination sizes 3 to 8 add points; any other size leaves points short and the
         // loop below fails on get(i).
@@ -261,7 +262,7 @@ public class CustomViewDrag extends View {
         /*The higher the level is, the higher the chance to add a new field*/
         int rand = (int) Math.ceil(Math.random() * 100);
 
-        if (numLevel * 5 > rand) {
+        if (numLevel * Constants.factor > rand) {
             numberOfCircles++;
             this.numLevel = 1;
         }
@@ -341,7 +342,7 @@ public class CustomViewDrag extends View {
 
         // This is the full field size; halfFieldWith2 is half of it and turns a top-left corner
         // into the circle centre.
-        int halfFieldWith = (int) (width / 7);
+        int halfFieldWith = (int) (width / Constants.screenDevider);
         int halfFieldWith2 = halfFieldWith / 2;
         // Touches up to 20 px outside a field still count as on it.
         int precize = 20;
@@ -479,8 +480,8 @@ public class CustomViewDrag extends View {
 
 
                             // Same hit box as ACTION_DOWN but with strict bounds.
-                            if (x > xFields - 20 && x < xFields + halfFieldWith + 20 &&
-                                    y > yFields - 20 && y < yFields + halfFieldWith + 20) {
+                            if (x > xFields - precize && x < xFields + halfFieldWith + precize &&
+                                    y > yFields - precize && y < yFields + halfFieldWith + precize) {
 
                                 if (!fields.get(i).hit) {
 

@@ -14,6 +14,7 @@ import android.view.View;
 import com.example.colordragsmash.R;
 import com.example.colordragsmash.helper.BitmapHelperSmash;
 import com.example.colordragsmash.helper.ComboHelperSmash;
+import com.example.colordragsmash.helper.Constants;
 import com.example.colordragsmash.helper.CustomListener;
 import com.example.colordragsmash.helper.ShapesSmash;
 
@@ -28,7 +29,7 @@ public class CustomViewSmash extends View {
 
     int tenPercentW;
     private int bitmapSizeHalf;
-    private int sizeHeightsDivider;
+    private float sizeHeightsDivider;
     int bitmapSize;
     int holderSize;
     int backgroundSize;
@@ -149,7 +150,7 @@ public class CustomViewSmash extends View {
 
 
     private void init() {
-        sizeHeightsDivider = 5;
+        sizeHeightsDivider = Constants.screenDeviderSmash;
     }
 
     @Override
@@ -165,10 +166,10 @@ public class CustomViewSmash extends View {
 
         // Layout is square, built from the width only: a 10% margin, shapes of width/5, so at
         // width 1000 the margin is 100 and a shape is 200.
-        tenPercentW = (int) ((double) width * 0.1);
+        tenPercentW = (int) (width * 0.1);
 
         //change the divider to change the size of the shape (bitmaps)
-        bitmapSize = (int) ((float) width / (float) sizeHeightsDivider);
+        bitmapSize = (int) (width / sizeHeightsDivider);
 
 
         bitmapSizeHalf = bitmapSize / 2;
@@ -309,9 +310,9 @@ public class CustomViewSmash extends View {
     void reversePositionsProbability() {
         int temp;
         if (numberOfCircles > 3) {
-            temp = numLevelGlobal * 10;
+            temp = numLevelGlobal * Constants.factorReversePostions2;
         } else {
-            temp = numLevelGlobal * 5;
+            temp = numLevelGlobal * Constants.factorReversePostions1;
         }
 
         // Math.random() is in [0,1), so ceil(x*100) gives 0..100 and 0 only when the draw is
@@ -328,7 +329,7 @@ public class CustomViewSmash extends View {
      * almost every time.
      */
     void reverseRowsProbability() {
-        int temp = numLevelGlobal * 20;
+        int temp = numLevelGlobal * Constants.factorReverseRows;
         int random = (int) Math.ceil(Math.random() * 100);
 
         if (temp > random) {
@@ -341,7 +342,7 @@ public class CustomViewSmash extends View {
      * restarts at 1; at temp = 3 the chance is about 14%.
      */
     int numOfCircles(int temp) {
-        temp *= 5;
+        temp *= Constants.factor;
         int random = (int) Math.ceil(Math.random() * 100);
 
         if (temp>random){

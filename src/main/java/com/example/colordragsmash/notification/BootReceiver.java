@@ -23,6 +23,6 @@ public class BootReceiver extends BroadcastReceiver {
         if (timeLeft < 0) {
             timeLeft = 0;
         }
-        ApplicationClass.sendNotification(context.getString(R.string.collect_time_reward_text), timeLeft, 45, false);
+        ApplicationClass.sendNotification(context.getString(R.string.collect_time_reward_text), timeLeft, ApplicationClass.REWARD_NOTIFICATION_CODE, false);
     }
 }
