@@ -136,33 +136,32 @@ public class ApplicationClass extends Application {
     }
 
     /**
-     * Despite its name, seconds is added straight to currentTimeMillis, so it is treated as
-     * milliseconds. The request code is link, so alarms with the same link share one PendingIntent
-     * and FLAG_UPDATE_CURRENT replaces its extras.
+     * The alarm goes off delayMillis from now. The request code is notificationId, so alarms with
+     * the same id share one PendingIntent and FLAG_UPDATE_CURRENT replaces its extras.
      */
-    public static void sendNotification(String message, long seconds, int link, boolean isCancel) {
+    public static void sendNotification(String message, long delayMillis, int notificationId, boolean isCancel) {
         AlarmManager am = null;
         Uri action = Uri.parse("");
         Intent alarmIntent = new Intent("notification", action,  appContext, AlarmReceiver.class);
         alarmIntent.putExtra("app_name", appContext.getString(R.string.app_name));
         alarmIntent.putExtra("alarm_message", message);
-        alarmIntent.putExtra("idNotification", link);
+        alarmIntent.putExtra("idNotification", notificationId);
         am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(appContext, link, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (isCancel && am != null) {
-            (am).cancel(pendingIntent1);
+            am.cancel(pendingIntent);
             am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         }
         if (am != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                am.set(AlarmManager.RTC_WAKEUP, seconds + System.currentTimeMillis(), pendingIntent1);
+                am.set(AlarmManager.RTC_WAKEUP, delayMillis + System.currentTimeMillis(), pendingIntent);
             } else {
                 // From Android M, setExactAndAllowWhileIdle lets the alarm fire during Doze;
                 // KITKAT to L use setExact, since set may be deferred on those versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, seconds + System.currentTimeMillis(), pendingIntent1);
+                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, delayMillis + System.currentTimeMillis(), pendingIntent);
                 } else {
-                    am.setExact(AlarmManager.RTC_WAKEUP, seconds + System.currentTimeMillis(), pendingIntent1);
+                    am.setExact(AlarmManager.RTC_WAKEUP, delayMillis + System.currentTimeMillis(), pendingIntent);
                 }
             }
         }

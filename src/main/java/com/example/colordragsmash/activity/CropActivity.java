@@ -53,10 +53,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         Uri source;
 
-        // True means imagePath is a filesystem path from the camera; false means it is already a
-        // content URI string from the gallery.
-        boolean isCAtoCrop = intent.getBooleanExtra("CamOrGallery", true);
-        if(isCAtoCrop) {
+        // True means imagePath is a file path from the gallery; false means it is the URI string of
+        // the camera's photo.
+        boolean fromGallery = intent.getBooleanExtra("CamOrGallery", true);
+        if(fromGallery) {
             source = Uri.fromFile(new File(imagePath));
         } else {
             source = Uri.parse(imagePath);

@@ -27,7 +27,7 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
     ImageView home, restart, rewardAd;
     SharedPreferences.Editor profileE, tokensE;
     ConstraintLayout task_holder;
-    int numOfPlays, totalTokens, greenid, redid;
+    int numOfPlays, totalTokens, greenColor, redColor;
     int listStep = 1;
     int shownScore = 0;
     int shownTokens;
@@ -142,8 +142,8 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
         }
 
         bestCombotxt.setText(String.valueOf(combo));
-        greenid = ContextCompat.getColor(this, R.color.Green);
-        redid = ContextCompat.getColor(this, R.color.Red);
+        greenColor = ContextCompat.getColor(this, R.color.Green);
+        redColor = ContextCompat.getColor(this, R.color.Red);
 
         // With a zero score both timers would last no time, so the final zero values are set
         // directly and no token animation runs.
@@ -194,18 +194,18 @@ public class GameFinish extends AppCompatActivity implements View.OnClickListene
                 switch ( listStep) {
                     case 1: {
                         if (mistakes > 0)
-                            mistakestxt.setTextColor(redid);
+                            mistakestxt.setTextColor(redColor);
                         else
-                            mistakestxt.setTextColor(greenid);
+                            mistakestxt.setTextColor(greenColor);
                         mistakestxt.setText(String.valueOf(mistakes));
                         listStep = 2;
                         break;
                     }
                     case 2: {
                         if ( mistakes > 0)
-                            negativeScoretxt.setTextColor(redid);
+                            negativeScoretxt.setTextColor(redColor);
                         else
-                            negativeScoretxt.setTextColor(greenid);
+                            negativeScoretxt.setTextColor(greenColor);
                         String s = "-" + String.valueOf(negativeScore);
                         negativeScoretxt.setText(s);
                         // Going back to step 1 only matters if a further tick arrives.

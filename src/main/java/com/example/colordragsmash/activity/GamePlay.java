@@ -44,7 +44,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
 
     ConstraintLayout helpNext, helpTime;
 
-    String mID, cID, ms, cs;
+    String mistakesLabel, comboLabel, ms, cs;
 
     TextView helptimetxt, helpnexttxt, tokenstxt, cont_10, cont_100;
 
@@ -187,8 +187,8 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
         helptimetxt = findViewById(R.id.helptimetxt);
         helpnexttxt = findViewById(R.id.helpundefinedtxt);
         tokenstxt = findViewById(R.id.coinstxt);
-        mID = getResources().getString(R.string.mistakes_text);
-        cID = getResources().getString(R.string.best_combo_text);
+        mistakesLabel = getResources().getString(R.string.mistakes_text);
+        comboLabel = getResources().getString(R.string.best_combo_text);
         helptimetxt.setText(String.valueOf(Constants.priceTimeHelp));
         helpnexttxt.setText(String.valueOf(Constants.priceNextHelp));
 
@@ -292,8 +292,8 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
         for (int i = 0; i < size - 1; i++) {
             circlesmini.get(i).setVisibility(View.VISIBLE);
         }
-        ms = mID + String.valueOf(0);
-        cs = cID + String.valueOf(0);
+        ms = mistakesLabel + String.valueOf(0);
+        cs = comboLabel + String.valueOf(0);
 
         mistakestxt.setText(ms);
         combotxt.setText(cs);
@@ -734,8 +734,8 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
 
 
         paused = false;
-        ms = mID + String.valueOf(currentMistakes);
-        cs = cID + String.valueOf(currentCombo);
+        ms = mistakesLabel + String.valueOf(currentMistakes);
+        cs = comboLabel + String.valueOf(currentCombo);
 
         mistakestxt.setText(ms);
         combotxt.setText(cs);
@@ -967,7 +967,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void setMistakes(int mist) {
         mistakes = mist;
-        ms = mID + String.valueOf(mistakes);
+        ms = mistakesLabel + String.valueOf(mistakes);
         mistakestxt.setText(ms);
     }
 
@@ -975,7 +975,7 @@ public class GamePlay extends AppCompatActivity implements View.OnClickListener,
     public void setCombo(int cmb) {
         combo = cmb;
 
-        cs = cID + String.valueOf(combo);
+        cs = comboLabel + String.valueOf(combo);
 
         combotxt.setText(cs);
     }

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class LoadingActivity extends AppCompatActivity {
 
     private CountDownTimer loadTimer;
-    private long loadingTime,loadingTime2;
+    private long loadingTime,loadingTimeLeft;
     private LoaderView loaderView;
     private float percentage;
     private Handler mHandler;
@@ -45,9 +45,9 @@ public class LoadingActivity extends AppCompatActivity {
         }
 
         mHandler=new Handler();
-        // loadingTime stays the whole duration; loadingTime2 tracks the remaining milliseconds
+        // loadingTime stays the whole duration; loadingTimeLeft tracks the remaining milliseconds
         // reported by the timer.
-        loadingTime2=loadingTime;
+        loadingTimeLeft=loadingTime;
         startAdLoaded=false;
 
         loaded=findViewById(R.id.text);
@@ -81,7 +81,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onResume();
         if(loadTimer!=null)
             loadTimer.cancel();
-        startLoading(loadingTime2);
+        startLoading(loadingTimeLeft);
 
     }
 
@@ -90,9 +90,9 @@ public class LoadingActivity extends AppCompatActivity {
         loadTimer=new CountDownTimer(time,50) {
             @Override
             public void onTick(long l) {
-                loadingTime2=l;
+                loadingTimeLeft=l;
                 //get percentage of loading bar with this formula
-                percentage=((float)(loadingTime-loadingTime2))/((float)(loadingTime/100));
+                percentage=((float)(loadingTime-loadingTimeLeft))/((float)(loadingTime/100));
                 updateView();
             }
 

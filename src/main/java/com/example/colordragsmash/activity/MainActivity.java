@@ -41,7 +41,7 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
     TimerTask timerTask;
     CountDownTimer timer;
 
-    String timeleft;
+    String timeLeftText;
 
 
     @Override
@@ -96,9 +96,7 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private String createTimePreview(long hours,long minutes,long seconds){
-        String timePrew=String.format(Locale.getDefault(),"%02d:%02d:%02d",hours,minutes,seconds);
-
-        return timePrew;
+        return String.format(Locale.getDefault(),"%02d:%02d:%02d",hours,minutes,seconds);
     }
 
     //timer that will display time across 1000ms
@@ -129,7 +127,7 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
                                     (TimeUnit.MINUTES.toSeconds(1));
                             String stringTime=createTimePreview(hours,minutes,seconds);
                             time.setText(stringTime);
-                            timeleft=stringTime;
+                            timeLeftText=stringTime;
                         }else{
                             canCollect=true;
                             // A cancelled java.util.Timer cannot schedule again, so a fresh one is
@@ -188,9 +186,8 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
         // The same save runs in onPause, onStop and onDestroy. Each stamps lastTime with now, so
         // init can subtract the time away from the screen.
         timerSharedPrefE=timerSharedPref.edit();
-        long booster_bought_time=System.currentTimeMillis();
         timerSharedPrefE.putLong(getResources().getString(R.string.key_timeLeft),timeLeft);
-        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),booster_bought_time);
+        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),System.currentTimeMillis());
         timerSharedPrefE.apply();
     }
     @Override
@@ -205,9 +202,8 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
         }
 
         timerSharedPrefE=timerSharedPref.edit();
-        long booster_bought_time=System.currentTimeMillis();
         timerSharedPrefE.putLong(getResources().getString(R.string.key_timeLeft),timeLeft);
-        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),booster_bought_time);
+        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),System.currentTimeMillis());
         timerSharedPrefE.apply();
 
     }
@@ -237,9 +233,8 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
         timerForReward.cancel();
 
         timerSharedPrefE=timerSharedPref.edit();
-        long booster_bought_time=System.currentTimeMillis();
         timerSharedPrefE.putLong(getResources().getString(R.string.key_timeLeft),timeLeft);
-        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),booster_bought_time);
+        timerSharedPrefE.putLong(getResources().getString(R.string.key_lastTime),System.currentTimeMillis());
         timerSharedPrefE.apply();
     }
 
@@ -308,9 +303,9 @@ public  class MainActivity extends AppCompatActivity implements View.OnClickList
                     ApplicationClass.sendNotification(getString(R.string.collect_time_reward_text),timeLeft,ApplicationClass.REWARD_NOTIFICATION_CODE,false);
 
                 }else{
-                    // timeleft is only set by timer ticks, so it may be null before the first
+                    // timeLeftText is only set by timer ticks, so it may be null before the first
                     // tick.
-                    Toast.makeText(this,getResources().getString(R.string.come_back_in)+" "+timeleft,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,getResources().getString(R.string.come_back_in)+" "+timeLeftText,Toast.LENGTH_SHORT).show();
                 }
 
 

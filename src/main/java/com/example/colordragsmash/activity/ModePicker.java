@@ -56,10 +56,10 @@ public class ModePicker extends AppCompatActivity implements View.OnClickListene
                 break;
             case R.id.game_2_Holder:
                 // Create a new intent for the new activity new game in the second mode
-                Intent gotoSettings = new Intent(this, NewGameActivity.class);
-                gotoSettings.putExtra("mode",2);
+                gotoNewGame = new Intent(this, NewGameActivity.class);
+                gotoNewGame.putExtra("mode",2);
                 // Start the new activity
-                this.startActivity(gotoSettings);
+                this.startActivity(gotoNewGame);
                 finish();
                 break;
 

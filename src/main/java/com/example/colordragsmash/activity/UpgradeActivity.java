@@ -181,10 +181,10 @@ public class UpgradeActivity extends AppCompatActivity implements View.OnClickLi
      * Image load failures, including OutOfMemoryError, are swallowed so a missing status icon
      * never crashes the screen.
      */
-    private void loadImageWithGlide(Key key, Context context, int resGreen, ImageView imgView) {
+    private void loadImageWithGlide(Key key, Context context, int resId, ImageView imgView) {
         try {
             // The signature key makes Glide treat each load as a distinct cache entry.
-            GlideApp.with(context).load(resGreen).signature(key).transition(DrawableTransitionOptions.withCrossFade()).into(imgView);
+            GlideApp.with(context).load(resId).signature(key).transition(DrawableTransitionOptions.withCrossFade()).into(imgView);
         } catch (Exception | OutOfMemoryError ignored) {
 
         }

@@ -67,8 +67,8 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated with attachToRoot false because the RecyclerView attaches the row itself.
-        View context = inflater.inflate(R.layout.achievements_item, parent, false);
-        return new MyViewHolder(context);
+        View view = inflater.inflate(R.layout.achievements_item, parent, false);
+        return new MyViewHolder(view);
     }
 
     /**

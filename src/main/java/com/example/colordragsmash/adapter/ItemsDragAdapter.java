@@ -44,8 +44,8 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View context = inflater.inflate(R.layout.game_items, parent, false);
-        return new MyViewHolder(context);
+        View view = inflater.inflate(R.layout.game_items, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageView lock = viewHolder.constraintLy.findViewById(R.id.lock);
         // The drawable is named drag_ with the position appended, so there must be one for each
         // row counted by getItemCount.
-        final int keyName = viewHolder.getAdapterPosition();
+        final int adapterPosition = viewHolder.getAdapterPosition();
         //getting the drawable id of the item
-        final int resource_id_back = context.getResources().getIdentifier("drag_" + String.valueOf(keyName), "drawable", context.getPackageName());
+        final int resource_id_back = context.getResources().getIdentifier("drag_" + String.valueOf(adapterPosition), "drawable", context.getPackageName());
 
         // If the drawable cannot be loaded, the row keeps whatever image it had before.
         try {
@@ -74,7 +74,7 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bkgsItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showLockDialog(keyName);
+                        showLockDialog(adapterPosition);
                     }
                 });
             if (lock != null) lock.setVisibility(View.VISIBLE);
@@ -89,9 +89,9 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Shows the dialog for the lock.
      *
-     * @param keyName: int. The position of the item that gets unlocked if the conditions are met.
+     * @param position: int. The position of the item that gets unlocked if the conditions are met.
      */
-    private void showLockDialog(final int keyName) {
+    private void showLockDialog(final int position) {
         //the lock
         final Dialog dialogLock = new Dialog(context, R.style.CustomDialogTheme);
         dialogLock.setContentView(R.layout.lock_dialog);
@@ -121,7 +121,7 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         //unlock the item
                         sharedPrefE = sharedPreferences.edit();
                         // Unlocked means the flag is false, the opposite of the locked default.
-                        sharedPrefE.putBoolean(context.getResources().getString(R.string.key_drag_) + String.valueOf(keyName), false);
+                        sharedPrefE.putBoolean(context.getResources().getString(R.string.key_drag_) + String.valueOf(position), false);
                         sharedPrefE.apply();
 
                         //updating the tokens
@@ -137,7 +137,7 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Rebinding takes the unlocked branch, which hides the lock and removes
                         // the click listener.
-                        notifyItemChanged(keyName);
+                        notifyItemChanged(position);
 
                         if (dialogLock != null && dialogLock.isShowing()) dialogLock.dismiss();
                     }

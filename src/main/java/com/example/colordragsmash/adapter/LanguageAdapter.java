@@ -32,16 +32,15 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ConstraintLayout v = (ConstraintLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.language_item, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int currentPosition) {
 
-        final ConstraintLayout rl = holder.mLinearLayout.findViewById(R.id.lng_holder);
-        ImageView imgFlag = holder.mLinearLayout.findViewById(R.id.lgn);
-        ImageView imgSelect = holder.mLinearLayout.findViewById(R.id.img_select);
+        final ConstraintLayout rl = holder.mConstraintLayout.findViewById(R.id.lng_holder);
+        ImageView imgFlag = holder.mConstraintLayout.findViewById(R.id.lgn);
+        ImageView imgSelect = holder.mConstraintLayout.findViewById(R.id.img_select);
 
         try{
             if(currentLanguage == currentPosition){
@@ -90,11 +89,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder{
 
-        private ConstraintLayout mLinearLayout;
+        private ConstraintLayout mConstraintLayout;
 
         private ViewHolder(ConstraintLayout v) {
             super(v);
-            mLinearLayout = v;
+            mConstraintLayout = v;
         }
     }
 }

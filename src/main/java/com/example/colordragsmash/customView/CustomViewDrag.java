@@ -340,10 +340,9 @@ public class CustomViewDrag extends View {
         float x = event.getX();
         float y = event.getY();
 
-        // This is the full field size; halfFieldWith2 is half of it and turns a top-left corner
-        // into the circle centre.
-        int halfFieldWith = (int) (width / Constants.screenDevider);
-        int halfFieldWith2 = halfFieldWith / 2;
+        // halfFieldWidth turns a field's top-left corner into the circle centre.
+        int fieldWidth = (int) (width / Constants.screenDevider);
+        int halfFieldWidth = fieldWidth / 2;
         // Touches up to 20 px outside a field still count as on it.
         int precize = 20;
 
@@ -361,8 +360,8 @@ public class CustomViewDrag extends View {
                         int xFields = fields.get(i).point.x;
                         int yFields = fields.get(i).point.y;
 
-                        if (x >= xFields - precize && x <= xFields + halfFieldWith + precize &&
-                                y >= yFields - precize && y <= yFields + halfFieldWith + precize) {
+                        if (x >= xFields - precize && x <= xFields + fieldWidth + precize &&
+                                y >= yFields - precize && y <= yFields + fieldWidth + precize) {
 
                             if (fields.get(i).hit == false) {
 
@@ -396,8 +395,8 @@ public class CustomViewDrag extends View {
                                     }
 
                                     /*We save start point where he hit first time any field/circle*/
-                                    startX = fields.get(i).point.x + halfFieldWith2;
-                                    startY = fields.get(i).point.y + halfFieldWith2;
+                                    startX = fields.get(i).point.x + halfFieldWidth;
+                                    startY = fields.get(i).point.y + halfFieldWidth;
 
                                     // Order equals index, so this marks the touched field.
                                     fields.get(globalOrder1).hit = true;
@@ -480,8 +479,8 @@ public class CustomViewDrag extends View {
 
 
                             // Same hit box as ACTION_DOWN but with strict bounds.
-                            if (x > xFields - precize && x < xFields + halfFieldWith + precize &&
-                                    y > yFields - precize && y < yFields + halfFieldWith + precize) {
+                            if (x > xFields - precize && x < xFields + fieldWidth + precize &&
+                                    y > yFields - precize && y < yFields + fieldWidth + precize) {
 
                                 if (!fields.get(i).hit) {
 
@@ -492,8 +491,8 @@ public class CustomViewDrag extends View {
 
                                         customListener.setCirclesDrag(globalOrder2,0);
 
-                                        endX = fields.get(i).point.x + halfFieldWith2;
-                                        endY = fields.get(i).point.y + halfFieldWith2;
+                                        endX = fields.get(i).point.x + halfFieldWidth;
+                                        endY = fields.get(i).point.y + halfFieldWidth;
 
                                         path.get(globalOrder1).setE((int)endX, (int)endY);
 

@@ -308,18 +308,18 @@ public class CustomViewSmash extends View {
      * 20 > random, about a 19% chance.
      */
     void reversePositionsProbability() {
-        int temp;
+        int chance;
         if (numberOfCircles > 3) {
-            temp = numLevelGlobal * Constants.factorReversePostions2;
+            chance = numLevelGlobal * Constants.factorReversePostions2;
         } else {
-            temp = numLevelGlobal * Constants.factorReversePostions1;
+            chance = numLevelGlobal * Constants.factorReversePostions1;
         }
 
         // Math.random() is in [0,1), so ceil(x*100) gives 0..100 and 0 only when the draw is
         // exactly 0.
         int random = (int) Math.ceil(Math.random() * 100);
 
-        if (temp > random) {
+        if (chance > random) {
             reverseTimer();
         }
     }
@@ -329,10 +329,10 @@ public class CustomViewSmash extends View {
      * almost every time.
      */
     void reverseRowsProbability() {
-        int temp = numLevelGlobal * Constants.factorReverseRows;
+        int chance = numLevelGlobal * Constants.factorReverseRows;
         int random = (int) Math.ceil(Math.random() * 100);
 
-        if (temp > random) {
+        if (chance > random) {
             reverseRows();
         }
     }
@@ -369,15 +369,15 @@ public class CustomViewSmash extends View {
      * elements with a mistake gives 150.
      */
     int calcScore() {
-        int temp = combination.size() * 50;
+        int score = combination.size() * 50;
 
         if (numMistakes == 0) {
-            temp += 50;
+            score += 50;
         } else {
-            temp -= 50;
+            score -= 50;
         }
 
-        return temp;
+        return score;
     }
 
     /**

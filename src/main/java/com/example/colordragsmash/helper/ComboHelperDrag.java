@@ -66,10 +66,10 @@ public class ComboHelperDrag {
     }
 
     /**
-     * Returns cent random unlocked items with no repeats; throws if cent exceeds the unlocked
+     * Returns count random unlocked items with no repeats; throws if count exceeds the unlocked
      * count.
      */
-    public ArrayList<ColorsDrag> Randomize(int cent) {
+    public ArrayList<ColorsDrag> Randomize(int count) {
         comboC.clear();
         combo1C = new ArrayList<>();
         unlocked = new ArrayList<>();
@@ -91,10 +91,10 @@ public class ComboHelperDrag {
             }
         }
 
-        // The shuffle makes the first cent entries a random subset.
+        // The shuffle makes the first count entries a random subset.
         Collections.shuffle(unlocked);
 
-        for (int a = 0; a < cent; a++) {
+        for (int a = 0; a < count; a++) {
             combo1C.add(unlocked.get(a));
         }
 

@@ -57,10 +57,10 @@ public class ComboHelperSmash {
     }
 
     /**
-     * Needs at least three unlocked shapes; cent below three still fills comboShapes with three
-     * but leaves comboToGuess with cent entries.
+     * Needs at least three unlocked shapes; count below three still fills comboShapes with three
+     * but leaves comboToGuess with count entries.
      */
-    public void Randomize(int cent) {
+    public void Randomize(int count) {
         allShapes.clear();
 
         for (int i = 0; i < ResourcesHelper.getInstance().shapes.size(); i++) {
@@ -90,8 +90,8 @@ public class ComboHelperSmash {
         }
 
 
-        // cent of three yields a permutation of the three shapes.
-        if (cent==3) {
+        // count of three yields a permutation of the three shapes.
+        if (count==3) {
             Collections.shuffle(comboShapes);
 
             for (int a = 0; a < 3; a++) {
@@ -102,10 +102,10 @@ public class ComboHelperSmash {
 
             Collections.shuffle(comboShapes);
 
-            for (int a = 0; a < cent; a++) {
+            for (int a = 0; a < count; a++) {
 
                 // The first three entries use each shape once; later ones repeat shapes at random,
-                // so for cent 5 every shape appears plus two repeats.
+                // so for count 5 every shape appears plus two repeats.
                 if (a<3){
                     comboToGuess.add(comboShapes.get(a));
                 }else {

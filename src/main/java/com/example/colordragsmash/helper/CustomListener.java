@@ -5,9 +5,9 @@ package com.example.colordragsmash.helper;
  */
 public interface CustomListener {
 
-    void setMistakes(int mistake);
-    void setCirclesDrag(int circle, int count);
-    void setCirclesSmash(int circle, int count);
+    void setMistakes(int mistakes);
+    void setCirclesDrag(int position, int type);
+    void setCirclesSmash(int position, int type);
     void setCombo(int combo);
-    void newLevelStart(int combo, long timer, int cH, int cW, int circlesNum, int patternSize);
+    void newLevelStart(int gameStageSize, long currentTime, int points, int currentMistakes, int currentCombo, int currentLevel);
 }

@@ -12,8 +12,8 @@ public class PhotosData {
 
     /**
      * Builds one entry per folder when isFolder is true, else one per distinct path, keeping only
-     * ".gif" paths when isGif is set. Projection index 4 is the full path, 2 the id, 3 the folder,
-     * 1 the path.
+     * ".gif" paths when isGif is set. Projection index 1 is the image path, 2 the bucket name, 3
+     * the bucket id, 4 the image name.
      */
     public static List<PhotosModel> getData(boolean isFolder, Cursor cursor, boolean isGif) {
         // Static and overwritten on every call, so concurrent callers share it.
@@ -25,33 +25,33 @@ public class PhotosData {
         PhotosModel modelPhotos;
 
         while (cursor.moveToNext()) {
-            String fullPath = cursor.getString(cursor.getColumnIndex(customProjection[4]));
-            String iD = cursor.getString(cursor.getColumnIndex(customProjection[2]));//id
-            String folderName = cursor.getString(cursor.getColumnIndex(customProjection[3]));//folder
-            String tempPath = cursor.getString(cursor.getColumnIndex(customProjection[1]));//path
+            String imageName = cursor.getString(cursor.getColumnIndex(customProjection[4]));
+            String bucketName = cursor.getString(cursor.getColumnIndex(customProjection[2]));
+            String bucketId = cursor.getString(cursor.getColumnIndex(customProjection[3]));
+            String imagePath = cursor.getString(cursor.getColumnIndex(customProjection[1]));
 
 
             if (dir) {
-                modelPhotos = new PhotosModel(folderName, iD, tempPath, null);
+                modelPhotos = new PhotosModel(bucketId, bucketName, imagePath, null);
                 // List.contains is linear, so deduplication costs quadratic time in the row count.
-                if (!folderList.contains(folderName)) {  // check this folder exist or no
+                if (!folderList.contains(bucketId)) {  // check this folder exist or no
                     // if not exist
                     data.add(modelPhotos);
-                    folderList.add(folderName);
+                    folderList.add(bucketId);
                 }
             } else {
-                modelPhotos = new PhotosModel(folderName, iD, tempPath, fullPath);
-                if (!pathList.contains(tempPath)) {
+                modelPhotos = new PhotosModel(bucketId, bucketName, imagePath, imageName);
+                if (!pathList.contains(imagePath)) {
                     if (isGif) {
                         // The suffix test is case-insensitive; a path must be longer than five
                         // characters, so "a.gif" is rejected.
-                        if (tempPath.contains(".gif") && tempPath.length() > 5 && tempPath.substring((tempPath.length()) - 4).equalsIgnoreCase(".gif")) {
+                        if (imagePath.contains(".gif") && imagePath.length() > 5 && imagePath.substring((imagePath.length()) - 4).equalsIgnoreCase(".gif")) {
                             data.add(modelPhotos);
-                            pathList.add(tempPath);
+                            pathList.add(imagePath);
                         }
                     } else {
                         data.add(modelPhotos);
-                        pathList.add(tempPath);
+                        pathList.add(imagePath);
                     }
                 }
             }
