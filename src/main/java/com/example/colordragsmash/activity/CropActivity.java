@@ -71,9 +71,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     WIDTH = result.getBitmap().getWidth();
                     HEIGHT = result.getBitmap().getHeight();
-                    Bitmap resizedBitmap;
                     // The target size equals the source size, so the bitmap keeps its dimensions.
-                    resizedBitmap = Bitmap.createScaledBitmap(result.getBitmap(), WIDTH, HEIGHT, false);
+                    Bitmap resizedBitmap = Bitmap.createScaledBitmap(result.getBitmap(), WIDTH, HEIGHT, false);
                     saveToInternalStorage(resizedBitmap);
                     chooseUserPhoto();
                     Intent intent = new Intent(CropActivity.this, ProfileActivity.class);
@@ -136,8 +135,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         if (storageDir != null && !storageDir.exists()) {
             storageDir.mkdirs();
         }
-        File image = new File(storageDir, imageFileName);
-        return image;
+        return new File(storageDir, imageFileName);
     }
 
     /**

@@ -56,7 +56,6 @@ public class GalleryActivity extends AppCompatActivity {
         });
 
         galleryActivity = this;
-        mIntent = new Intent();
         mIntent = getIntent();
         // The adapter is created right after the task is started. onPostExecute always runs later
         // on the UI thread, so galleryPickerAdapter is already set when it is used there.

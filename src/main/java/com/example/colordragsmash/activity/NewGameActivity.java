@@ -78,8 +78,6 @@ public class NewGameActivity extends AppCompatActivity {
      */
     void init(){
         if (mode == 1){
-            // init array
-            combinationDrag = new ArrayList<ColorsDrag>();
             // randomize using comboHelpers
             combinationDrag = ComboHelperDrag.getInstance(this).Randomize(3);
             // get drawable id's to assigned to imageViews
@@ -89,8 +87,6 @@ public class NewGameActivity extends AppCompatActivity {
             id2 = combinationDrag.get(2).getIdRes();
         }
         else if (mode == 2){
-            // init array
-            combinationSmash = new ArrayList<>();
             // randomise
             ComboHelperSmash.getInstance(this).Randomize(3);
             // set to current array

@@ -253,14 +253,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
         else{Toast.makeText(this, getString(R.string.no_camera), Toast.LENGTH_SHORT).show();}
     }
-    private File createImageFile(String image) throws IOException { // Create an image file
-        File mFileTemp = null;
+    private File createImageFile(String imageFileName) throws IOException { // Create an image file
         // App-specific external directory; it may be null when external storage is unavailable.
         File myDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (myDir != null && !myDir.exists()) {myDir.mkdirs();}
-        String fname = image;
-        mFileTemp = new File(myDir, fname);
-        return mFileTemp;
+        return new File(myDir, imageFileName);
     }
 
     // open gallery

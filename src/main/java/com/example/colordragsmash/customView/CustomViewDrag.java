@@ -98,7 +98,6 @@ public class CustomViewDrag extends View {
         colorDone.setStyle(Paint.Style.FILL);
         colorDone.setStyle(Paint.Style.STROKE);
 
-        combination = new ArrayList<>();
         points = new ArrayList<>();
         fields = new ArrayList<>();
         path = new ArrayList<>();
@@ -275,8 +274,7 @@ public class CustomViewDrag extends View {
      */
     long calcTime() {
 
-        long time;
-        time = 1000;
+        long time = 1000;
 
         if (numMistakes == 0) time = 3000;
 
@@ -511,13 +509,8 @@ public class CustomViewDrag extends View {
                                         colorDone1.get(globalOrder1).setStyle(Paint.Style.STROKE);
 
 
-                                        int color1 = combination.get(globalOrder1).getIdColor();
-
-                                        int color2 = combination.get(globalOrder2).getIdColor();
-
-                                        int[] color = new int[2];
-                                        color[0] = color1;
-                                        color[1] = color2;
+                                        int[] color = {combination.get(globalOrder1).getIdColor(),
+                                                combination.get(globalOrder2).getIdColor()};
 
                                         /*The line fades from the previous circle's color to the next one*/
                                         Shader shader = new LinearGradient(startX,
