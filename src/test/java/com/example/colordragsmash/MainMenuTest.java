@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the main menu's timed token reward, its notification, and the more-apps button. */
+/** The main menu's timed token reward, its notification, and the more-apps button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

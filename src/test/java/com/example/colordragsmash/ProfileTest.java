@@ -39,7 +39,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile job: the name, and a picture from the camera or the gallery, cropped and shown. */
+/** The profile: the name, and a picture from the camera or the gallery, cropped and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the records GameFinish saves, shown as statistics and achievements from the profile. */
+/** The records GameFinish saves, shown as statistics and achievements from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

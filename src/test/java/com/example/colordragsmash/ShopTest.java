@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shop job: upgrades and items bought with tokens from the profile, and what they change. */
+/** The shop: upgrades and items bought with tokens from the profile, and what they change. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

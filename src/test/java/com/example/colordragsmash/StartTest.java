@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start job: the splash runs out into the main menu, and the Application has set up the items. */
+/** The start: the splash runs out into the main menu, and the Application has set up the items. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

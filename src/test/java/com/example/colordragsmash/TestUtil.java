@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Small steps that the job tests share. */
+/** Small steps that the tests share. */
 public final class TestUtil {
 
     private TestUtil() {
