@@ -124,8 +124,8 @@ public class ImagesGridActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             if (gotImages) galleryGridAdapter.setData(galleryImages);
             else Toast.makeText(ImagesGridActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }

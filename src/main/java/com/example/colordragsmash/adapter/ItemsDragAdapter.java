@@ -52,26 +52,26 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         MyViewHolder viewHolder = (MyViewHolder) holder;
         // Views are looked up on each bind rather than held in the holder.
-        ConstraintLayout bkgsItem = viewHolder.constraintLy.findViewById(R.id.item_drag);
-        ImageView bkgsImage = viewHolder.constraintLy.findViewById(R.id.item_recycler);
+        ConstraintLayout itemHolder = viewHolder.constraintLy.findViewById(R.id.item_drag);
+        ImageView itemImage = viewHolder.constraintLy.findViewById(R.id.item_recycler);
         ImageView lock = viewHolder.constraintLy.findViewById(R.id.lock);
         // The drawable is named drag_ with the position appended, so there must be one for each
         // row counted by getItemCount.
         final int adapterPosition = viewHolder.getAdapterPosition();
         //getting the drawable id of the item
-        final int resource_id_back = context.getResources().getIdentifier("drag_" + String.valueOf(adapterPosition), "drawable", context.getPackageName());
+        final int resId = context.getResources().getIdentifier("drag_" + String.valueOf(adapterPosition), "drawable", context.getPackageName());
 
         // If the drawable cannot be loaded, the row keeps whatever image it had before.
         try {
-            GlideApp.with(context).load(resource_id_back).into(bkgsImage);
+            GlideApp.with(context).load(resId).into(itemImage);
         } catch (Exception | OutOfMemoryError ignore) {
         }
 
         //if the item is still locked, show the lock and open the buy dialog on click, else hide the lock
         if (sharedPreferences.getBoolean(context.getResources().getString(R.string.key_drag_) + String.valueOf(position), true)) {
             // A missing key counts as locked, so every item starts locked until it is bought.
-            if (bkgsItem != null)
-                bkgsItem.setOnClickListener(new View.OnClickListener() {
+            if (itemHolder != null)
+                itemHolder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showLockDialog(adapterPosition);
@@ -82,7 +82,7 @@ public class ItemsDragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (lock != null) lock.setVisibility(View.GONE);
             // The listener is cleared on unlocked rows so a recycled holder cannot open the buy
             // dialog.
-            if (bkgsItem != null) bkgsItem.setOnClickListener(null);
+            if (itemHolder != null) itemHolder.setOnClickListener(null);
         }
     }
 

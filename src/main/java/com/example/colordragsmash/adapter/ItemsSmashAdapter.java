@@ -47,16 +47,16 @@ public class ItemsSmashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         MyViewHolder myHolder = (MyViewHolder)holder;
-        final ConstraintLayout imgDrag = myHolder.constraintLy.findViewById(R.id.item_drag);
-        ImageView imgRecycler = myHolder.constraintLy.findViewById(R.id.item_recycler);
-        final ImageView _lock = myHolder.constraintLy.findViewById(R.id.lock);
+        final ConstraintLayout itemHolder = myHolder.constraintLy.findViewById(R.id.item_drag);
+        ImageView itemImage = myHolder.constraintLy.findViewById(R.id.item_recycler);
+        final ImageView lock = myHolder.constraintLy.findViewById(R.id.lock);
 
         // Position maps directly to the drawable name, e.g. position 3 loads "smash_3"; a missing
         // drawable yields id 0.
         int resId = context.getResources().getIdentifier("smash_" + String.valueOf(position), "drawable", context.getPackageName());
 
         try{
-            GlideApp.with(context).load(resId).into(imgRecycler);
+            GlideApp.with(context).load(resId).into(itemImage);
         }catch (Exception | OutOfMemoryError e){
         }
 
@@ -64,25 +64,25 @@ public class ItemsSmashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // purchase unlocks one.
         boolean isLocked = sharedPreferences.getBoolean(context.getResources().getString(R.string.key_smash_) + String.valueOf(position), true);
         if(isLocked){
-            if(imgDrag != null){
+            if(itemHolder != null){
                 // The listener captures this position; the unlocked branch clears it so a recycled
                 // holder never opens the dialog for an owned item.
-                imgDrag.setOnClickListener(new View.OnClickListener() {
+                itemHolder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showLockDialog(position);
                     }
                 });
             }
-            if(_lock != null){
-                _lock.setVisibility(View.VISIBLE);
+            if(lock != null){
+                lock.setVisibility(View.VISIBLE);
             }
         }else{
-            if(_lock != null){
-                _lock.setVisibility(View.GONE);
+            if(lock != null){
+                lock.setVisibility(View.GONE);
             }
-            if(imgDrag != null){
-                imgDrag.setOnClickListener(null);
+            if(itemHolder != null){
+                itemHolder.setOnClickListener(null);
             }
         }
 
@@ -91,19 +91,19 @@ public class ItemsSmashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void showLockDialog(final int position){
         final Dialog dialogLock = new Dialog(context, R.style.CustomDialogTheme);
         dialogLock.setContentView(R.layout.lock_dialog);
-        ImageView _back = dialogLock.findViewById(R.id.backBtn);
-        final ImageView _buy = dialogLock.findViewById(R.id.buyBtn);
-        ImageView _status = dialogLock.findViewById(R.id.startGame_status);
-        TextView _tv = dialogLock.findViewById(R.id.tokens_txt);
+        ImageView backBtn = dialogLock.findViewById(R.id.backBtn);
+        final ImageView buyBtn = dialogLock.findViewById(R.id.buyBtn);
+        ImageView moneyImg = dialogLock.findViewById(R.id.startGame_status);
+        TextView tokensTxt = dialogLock.findViewById(R.id.tokens_txt);
         // A fresh install with no stored balance is treated as holding 100 tokens, matching the
         // default used at purchase time.
         final int currentTokens = tokens.getInt(context.getResources().getString(R.string.key_tokens), 100);
 
         try {
-            _tv.setText(String.valueOf(priceItem));
+            tokensTxt.setText(String.valueOf(priceItem));
             if (currentTokens >= priceItem) {
-                GlideApp.with(context).load(R.drawable.coin_holder_green).into(_status);
-                _buy.setOnClickListener(new View.OnClickListener() {
+                GlideApp.with(context).load(R.drawable.coin_holder_green).into(moneyImg);
+                buyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The unlock is written before tokens are deducted; both use apply(), so
@@ -132,13 +132,13 @@ public class ItemsSmashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
             } else {
-                GlideApp.with(context).load(R.drawable.coin_holder_red).into(_status);
-                _buy.setOnClickListener(null);
+                GlideApp.with(context).load(R.drawable.coin_holder_red).into(moneyImg);
+                buyBtn.setOnClickListener(null);
             }
         }catch (Exception | OutOfMemoryError e){
         }
 
-        _back.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialogLock != null && dialogLock.isShowing()) {

@@ -39,21 +39,21 @@ public class ViewPagerAdapterStats extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.statistics, collection, false);
-        TextView _hs = layout.findViewById(R.id.hs);
-        TextView _bc = layout.findViewById(R.id.bc);
-        TextView _nup = layout.findViewById(R.id.nup);
-        TextView _ml = layout.findViewById(R.id.ml);
+        TextView highScoreTxt = layout.findViewById(R.id.hs);
+        TextView bestComboTxt = layout.findViewById(R.id.bc);
+        TextView numOfPlaysTxt = layout.findViewById(R.id.nup);
+        TextView levelTxt = layout.findViewById(R.id.ml);
         // Any position other than 0 shows smash stats; missing keys display 0.
         if(position == 0) {
-            _hs.setText(String.valueOf(profile.getInt("high_score_drag",0)));
-            _bc.setText(String.valueOf(profile.getInt("best_combo_drag",0)));
-            _nup.setText(String.valueOf(profile.getInt("num_of_plays_drag",0)));
-            _ml.setText(String.valueOf(profile.getInt("level_drag",0)));
+            highScoreTxt.setText(String.valueOf(profile.getInt("high_score_drag",0)));
+            bestComboTxt.setText(String.valueOf(profile.getInt("best_combo_drag",0)));
+            numOfPlaysTxt.setText(String.valueOf(profile.getInt("num_of_plays_drag",0)));
+            levelTxt.setText(String.valueOf(profile.getInt("level_drag",0)));
         }else {
-            _hs.setText(String.valueOf(profile.getInt("high_score_smash",0)));
-            _bc.setText(String.valueOf(profile.getInt("best_combo_smash",0)));
-            _nup.setText(String.valueOf(profile.getInt("num_of_plays_smash",0)));
-            _ml.setText(String.valueOf(profile.getInt("level_smash",0)));
+            highScoreTxt.setText(String.valueOf(profile.getInt("high_score_smash",0)));
+            bestComboTxt.setText(String.valueOf(profile.getInt("best_combo_smash",0)));
+            numOfPlaysTxt.setText(String.valueOf(profile.getInt("num_of_plays_smash",0)));
+            levelTxt.setText(String.valueOf(profile.getInt("level_smash",0)));
         }
         // The view must be added to the container here because the pager does not attach returned
         // objects itself.
